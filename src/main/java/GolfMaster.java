@@ -16,7 +16,7 @@ public class GolfMaster extends MIDlet
      * constructor body runs.
      */
     IntroCanvas gameCanvas = new IntroCanvas(this, 176, 208);
-    public static boolean running = false;
+    public static volatile boolean running = false;
 
     public GolfMaster()
     {
