@@ -846,7 +846,7 @@ public class GolfGame extends FullCanvas
       this.rollAngle = 0;
       // Par is the approximate distance, about 5x map units, divided by 250, plus 3. For example,
       // 100 units gives about 500, so par is 5.
-      this.holePars[this.holeIndex] = (approxDistance(Math.abs(this.pinX - this.ballX), Math.abs(this.pinY - this.ballY)) / 250 + 3);
+      this.holePars[this.holeIndex] = (approxDistance(Math.abs(this.pinX - this.teeX), Math.abs(this.pinY - this.teeY)) / 250 + 3);
       this.state = 230;
       break;
     }
@@ -1276,7 +1276,7 @@ public class GolfGame extends FullCanvas
       // Carry is about 5x map units and sin/cos are in ten-thousandths, so dividing by 50000 turns
       // 232 into about 46 map units.
       this.ballY -= this.carryDistance * cosScaled(this.aimAngle) / 50000;
-      this.ballY -= this.sideSpin * sinScaled(this.aimAngle) / 50000;
+      this.ballY += this.sideSpin * sinScaled(this.aimAngle) / 50000;
       this.ballX += this.carryDistance * sinScaled(this.aimAngle) / 50000 + this.sideSpin * cosScaled(this.aimAngle) / 50000;
 
       // A putt holes out when it is almost straight, longer than the distance, and less than five
@@ -2528,7 +2528,7 @@ public class GolfGame extends FullCanvas
       }
 
     }
-    else if ((tx == 0) || ((tx == 49) && (ty == 0)) || (ty == 119))
+    else if ((tx == 0) || (tx == 49) || (ty == 0) || (ty == 119))
     {
       drawText("Out of Bounds", 66, 98, this.screenGraphics, 4);
 

@@ -1,3 +1,6 @@
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -60,7 +63,7 @@ public abstract class GolfMasterHarness
 
     /**
      * Presses the key until the game takes it, or for about five frames where it only reads it,
-     * then releases it.
+     * lets the frame that took it finish, then releases it.
      */
     static void press(int keyCode) throws InterruptedException
     {
@@ -70,6 +73,7 @@ public abstract class GolfMasterHarness
         {
             Thread.sleep(2);
         }
+        Thread.sleep(60);
         game.keyReleased(keyCode);
     }
 
@@ -114,6 +118,62 @@ public abstract class GolfMasterHarness
         waitFor(216);
         press(KEY_5);
         waitFor(231);
+    }
+
+    /**
+     * Builds the hole from its seed, from a state that waits for a key, and waits at its map.
+     */
+    static void buildHole(int index) throws InterruptedException
+    {
+        game.holeIndex = index;
+        game.strokeCount = 0;
+        game.state = 220;
+        waitFor(231);
+    }
+
+    /**
+     * Swings from the 3D view (state 241) with the power and hook or slice that the swing meter
+     * would set, and waits for the messages until the ball comes to rest, tapping it in on the
+     * way where the game asks for a key.
+     */
+    static String swing(int power, int shape) throws InterruptedException
+    {
+        waitFor(241);
+        game.shotPower = power;
+        game.swingShape = shape;
+        screen.read();
+        game.state = 250;
+        while (game.state != 263)
+        {
+            if (game.state == 841)
+            {
+                press(KEY_5);
+            }
+            Thread.sleep(2);
+        }
+        return screen.read();
+    }
+
+    /**
+     * The game's own distance from the point to the pin, in yards.
+     */
+    static int distanceToPin(int x, int y) throws Exception
+    {
+        return ((Integer) callPrivate("approxDistance", new Class[] {int.class, int.class}, new Object[] {game.pinX - x, game.pinY - y})).intValue();
+    }
+
+    static Object privateField(String name) throws Exception
+    {
+        Field field = GolfGame.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(game);
+    }
+
+    static Object callPrivate(String name, Class[] types, Object[] args) throws Exception
+    {
+        Method method = GolfGame.class.getDeclaredMethod(name, types);
+        method.setAccessible(true);
+        return method.invoke(game, args);
     }
 
     /**

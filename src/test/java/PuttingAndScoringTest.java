@@ -1,0 +1,198 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Jobs 9, 10, 12 and 13: putting on the green, the opponent's turns, the scorecard after each hole
+ * and the World Cup leaderboard.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PuttingAndScoringTest extends GolfMasterHarness
+{
+
+    @Test
+    public void test1OpponentPlaysWhenFartherFromThePinAndIsCountedApart() throws Exception
+    {
+        enterNameToMainMenu();
+        startRound(1);
+        press(KEY_5);
+        swing(60, 0);
+        assertEquals(1, game.strokeCount);
+        assertEquals(0, game.strokesBeforeHole);
+        press(KEY_5);
+        waitFor(231);
+        assertTrue(game.usingShotTarget);
+        int from = game.shotTargetY;
+        press(KEY_5);
+        waitFor(263);
+        assertEquals(1, game.strokeCount);
+        assertEquals(1, game.strokesBeforeHole);
+        assertTrue(game.shotTargetY < from);
+        press(KEY_5);
+        waitFor(231);
+        assertEquals(distanceToPin(game.shotTargetX, game.shotTargetY) > distanceToPin(game.ballX, game.ballY), game.usingShotTarget);
+    }
+
+    @Test
+    public void test2PutterAimsWithinFortyFiveDegreesAndTheBallRollsOverTheSlopes() throws Exception
+    {
+        game.ballX = game.pinX;
+        game.ballY = game.pinY + 4;
+        game.usingShotTarget = false;
+        for (int i = 0; i < 11; i++)
+        {
+            Arrays.fill(game.windGrid[i], 40 - 4 * i);
+        }
+        game.state = 230;
+        waitFor(231);
+        press(KEY_5);
+        waitFor(241);
+        assertEquals(12, game.clubIndex);
+        game.rollAngle = 40;
+        game.keyPressed(KEY_6);
+        Thread.sleep(1000);
+        game.keyReleased(KEY_6);
+        assertEquals(45, game.rollAngle);
+        game.rollAngle = -40;
+        game.keyPressed(KEY_4);
+        Thread.sleep(1000);
+        game.keyReleased(KEY_4);
+        assertEquals(-45, game.rollAngle);
+        int strokes = game.strokeCount;
+        press(KEY_5);
+        waitFor(245);
+        Thread.sleep(400);
+        press(KEY_5);
+        waitFor(256);
+        while (game.state == 256)
+        {
+            Thread.sleep(2);
+        }
+        assertTrue("the slope turned the ball", game.rollAngle > -45 + game.swingShape);
+        while (game.state != 263)
+        {
+            if (game.state == 841)
+            {
+                press(KEY_5);
+            }
+            Thread.sleep(2);
+        }
+        assertTrue(game.strokeCount > strokes);
+    }
+
+    /**
+     * Putts from two below the pin on a flat green with the pace and line given, and returns the
+     * messages.
+     */
+    String putt(int power, int angle) throws Exception
+    {
+        game.ballX = game.pinX;
+        game.ballY = game.pinY + 2;
+        game.usingShotTarget = false;
+        for (int i = 0; i < 11; i++)
+        {
+            Arrays.fill(game.windGrid[i], 0);
+        }
+        game.state = 230;
+        waitFor(231);
+        press(KEY_5);
+        waitFor(241);
+        game.rollAngle = angle;
+        return swing(power, 0);
+    }
+
+    @Test
+    public void test3PuttDropsInLipsOutIsTappedInOrStopsShort() throws Exception
+    {
+        game.shotTargetX = game.shotTargetY = 0;
+        int strokes = game.strokeCount;
+        putt(58, 0);
+        assertEquals(game.pinX, game.ballX);
+        assertEquals(game.pinY, game.ballY);
+        assertEquals(strokes + 1, game.strokeCount);
+
+        String lipOut = putt(90, 0);
+        assertEquals("past the cup", game.pinY - 2, game.ballY);
+        assertFalse(lipOut.contains("Close enough"));
+
+        strokes = game.strokeCount;
+        String tappedIn = putt(58, 30);
+        assertTrue(tappedIn, tappedIn.contains("Close enough\nTapping it in"));
+        assertEquals(game.pinY, game.ballY);
+        assertEquals(strokes + 2, game.strokeCount);
+
+        putt(26, 0);
+        assertEquals("short of the cup", game.pinY + 1, game.ballY);
+    }
+
+    @Test
+    public void test4ScorecardScrollsPastHoleSevenAndGoesOnToTheNextHoleThenToTheMenuAfterEighteen() throws Exception
+    {
+        game.holeIndex = 8;
+        game.holePars[8] = 4;
+        game.strokeCount = 5;
+        game.strokesBeforeHole = 6;
+        game.ballX = game.shotTargetX = game.pinX;
+        game.ballY = game.shotTargetY = game.pinY;
+        screen.read();
+        game.state = 263;
+        press(KEY_5);
+        waitFor(281);
+        assertEquals(5, game.holeStrokes[8]);
+        assertEquals(6, game.holeScores[8]);
+        assertTrue(screen.read().endsWith("\n9\n4\n5\n6"));
+        press(KEY_4);
+        press(KEY_4);
+        press(KEY_4);
+        assertEquals(6, game.scrollIndex);
+        assertTrue(screen.read().endsWith("\n7\n0\n0\n0"));
+        press(KEY_6);
+        assertEquals(7, game.scrollIndex);
+        press(KEY_5);
+        waitFor(231);
+        assertEquals(9, game.holeIndex);
+        assertEquals(0, game.strokeCount);
+
+        game.holeIndex = 17;
+        game.ballX = game.shotTargetX = game.pinX;
+        game.ballY = game.shotTargetY = game.pinY;
+        game.state = 263;
+        press(KEY_5);
+        waitFor(281);
+        press(KEY_5);
+        waitFor(203);
+        assertEquals(0, game.menuPage);
+    }
+
+    @Test
+    public void test5WorldCupLeaderboardSortsTheEightTeamsByTotalWithTheirScoreAgainstPar() throws Exception
+    {
+        startRound(2);
+        Arrays.fill(game.holePars, 0);
+        Arrays.fill(game.holeStrokes, 0);
+        Arrays.fill(game.holeScores, 0);
+        game.holePars[0] = 4;
+        game.holeTotals = new int[] {0, 20, 30, 40, 50, 60, 0, 0};
+        game.strokeCount = 3;
+        game.strokesBeforeHole = 6;
+        game.ballX = game.shotTargetX = game.pinX;
+        game.ballY = game.shotTargetY = game.pinY;
+        game.state = 263;
+        press(KEY_5);
+        waitFor(281);
+        screen.read();
+        press(KEY_5);
+        waitFor(291);
+        String board = screen.read();
+        assertTrue(board, board.matches("(?s).*LEADERS - HOLE 1\nTeam Total Net\nESP 3 -1\nUSA [45] \\+[01]\nUK 6 \\+2\nCAD 2[45] \\+2[01]\nDEU 3[45] \\+3[01]\nFRA 4[45] \\+4[01]\nITA 5[45] \\+5[01]\nJAP 6[45] \\+6[01]"));
+        press(KEY_5);
+        waitFor(231);
+        assertEquals(1, game.holeIndex);
+    }
+}
