@@ -56,11 +56,7 @@ public class GameRulesTest extends GolfMasterHarness
      */
     static void shot(int club, int x, int y, int aim, int power, int shape, int windDirection, int windSpeed) throws Exception
     {
-        game.usingShotTarget = false;
-        game.state = 230;
-        waitFor(231);
-        press(KEY_5);
-        waitFor(241);
+        openShotView();
         game.clubIndex = club;
         game.ballX = x;
         game.ballY = y;

@@ -1,8 +1,11 @@
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
 import org.microemu.MIDletBridge;
@@ -132,6 +135,18 @@ public abstract class GolfMasterHarness
     }
 
     /**
+     * Starts the player's shot at the map (state 230) and opens the 3D view, or the green's.
+     */
+    static void openShotView() throws InterruptedException
+    {
+        game.usingShotTarget = false;
+        game.state = 230;
+        waitFor(231);
+        press(KEY_5);
+        waitFor(241);
+    }
+
+    /**
      * Swings from the 3D view (state 241) with the power and hook or slice that the swing meter
      * would set, and waits for the messages until the ball comes to rest, tapping it in on the
      * way where the game asks for a key.
@@ -160,6 +175,14 @@ public abstract class GolfMasterHarness
     static int distanceToPin(int x, int y) throws Exception
     {
         return ((Integer) callPrivate("approxDistance", new Class[] {int.class, int.class}, new Object[] {game.pinX - x, game.pinY - y})).intValue();
+    }
+
+    static DataInputStream optionsRecord() throws Exception
+    {
+        RecordStore store = RecordStore.openRecordStore("golfoptions", false);
+        DataInputStream record = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+        store.closeRecordStore();
+        return record;
     }
 
     static Object privateField(String name) throws Exception

@@ -3,10 +3,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 
-import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -121,9 +119,7 @@ public class MenusTest extends GolfMasterHarness
         waitFor(203);
         assertEquals(0, game.menuPage);
 
-        RecordStore store = RecordStore.openRecordStore("golfoptions", false);
-        DataInputStream record = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
-        store.closeRecordStore();
+        DataInputStream record = optionsRecord();
         assertFalse(record.readBoolean());
         assertEquals(1, record.readInt());
         assertEquals("B", record.readUTF());

@@ -39,20 +39,28 @@ public class PuttingAndScoringTest extends GolfMasterHarness
         assertEquals(distanceToPin(game.shotTargetX, game.shotTargetY) > distanceToPin(game.ballX, game.ballY), game.usingShotTarget);
     }
 
+    /**
+     * Puts both balls in the cup at the message after a shot, so the key ends the hole.
+     */
+    static void holeOut() throws InterruptedException
+    {
+        game.ballX = game.shotTargetX = game.pinX;
+        game.ballY = game.shotTargetY = game.pinY;
+        game.state = 263;
+        press(KEY_5);
+        waitFor(281);
+    }
+
     @Test
     public void test2PutterAimsWithinFortyFiveDegreesAndTheBallRollsOverTheSlopes() throws Exception
     {
         game.ballX = game.pinX;
         game.ballY = game.pinY + 4;
-        game.usingShotTarget = false;
         for (int i = 0; i < 11; i++)
         {
             Arrays.fill(game.windGrid[i], 40 - 4 * i);
         }
-        game.state = 230;
-        waitFor(231);
-        press(KEY_5);
-        waitFor(241);
+        openShotView();
         assertEquals(12, game.clubIndex);
         game.rollAngle = 40;
         game.keyPressed(KEY_6);
@@ -94,15 +102,11 @@ public class PuttingAndScoringTest extends GolfMasterHarness
     {
         game.ballX = game.pinX;
         game.ballY = game.pinY + 2;
-        game.usingShotTarget = false;
         for (int i = 0; i < 11; i++)
         {
             Arrays.fill(game.windGrid[i], 0);
         }
-        game.state = 230;
-        waitFor(231);
-        press(KEY_5);
-        waitFor(241);
+        openShotView();
         game.rollAngle = angle;
         return swing(power, 0);
     }
@@ -138,12 +142,8 @@ public class PuttingAndScoringTest extends GolfMasterHarness
         game.holePars[8] = 4;
         game.strokeCount = 5;
         game.strokesBeforeHole = 6;
-        game.ballX = game.shotTargetX = game.pinX;
-        game.ballY = game.shotTargetY = game.pinY;
         screen.read();
-        game.state = 263;
-        press(KEY_5);
-        waitFor(281);
+        holeOut();
         assertEquals(5, game.holeStrokes[8]);
         assertEquals(6, game.holeScores[8]);
         assertTrue(screen.read().endsWith("\n9\n4\n5\n6"));
@@ -160,11 +160,7 @@ public class PuttingAndScoringTest extends GolfMasterHarness
         assertEquals(0, game.strokeCount);
 
         game.holeIndex = 17;
-        game.ballX = game.shotTargetX = game.pinX;
-        game.ballY = game.shotTargetY = game.pinY;
-        game.state = 263;
-        press(KEY_5);
-        waitFor(281);
+        holeOut();
         press(KEY_5);
         waitFor(203);
         assertEquals(0, game.menuPage);
@@ -181,11 +177,7 @@ public class PuttingAndScoringTest extends GolfMasterHarness
         game.holeTotals = new int[] {0, 20, 30, 40, 50, 60, 0, 0};
         game.strokeCount = 3;
         game.strokesBeforeHole = 6;
-        game.ballX = game.shotTargetX = game.pinX;
-        game.ballY = game.shotTargetY = game.pinY;
-        game.state = 263;
-        press(KEY_5);
-        waitFor(281);
+        holeOut();
         screen.read();
         press(KEY_5);
         waitFor(291);

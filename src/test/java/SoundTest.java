@@ -34,10 +34,7 @@ public class SoundTest extends GolfMasterHarness
     {
         game.ballX = game.teeX;
         game.ballY = game.teeY;
-        game.state = 230;
-        waitFor(231);
-        press(KEY_5);
-        waitFor(241);
+        openShotView();
         game.ballX = x;
         game.ballY = y;
         game.shotPower = 0;

@@ -4,11 +4,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Display;
-import javax.microedition.rms.RecordStore;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -60,9 +58,7 @@ public class StartAndNameEntryTest extends GolfMasterHarness
         waitFor(203);
         assertTrue(screen.read().contains("Resume Game\nNew Game\nOptions\nHelp\nExit"));
 
-        RecordStore store = RecordStore.openRecordStore("golfoptions", false);
-        DataInputStream record = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
-        store.closeRecordStore();
+        DataInputStream record = optionsRecord();
         assertTrue(record.readBoolean());
         assertEquals(1, record.readInt());
         assertEquals("ZAA", record.readUTF());
