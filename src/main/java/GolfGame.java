@@ -720,6 +720,9 @@ public class GolfGame extends FullCanvas
       }
       this.holeIndex = 0;
       this.strokeCount = 0;
+      // A new round starts the scorecard and the team totals from nothing.
+      this.holePars = new int[18]; this.holeStrokes = new int[18]; this.holeScores = new int[18];
+      this.holeTotals = new int[8];
       try
       {
         this.screenGraphics.setClip(0, 0, 176, 208);
@@ -2752,7 +2755,7 @@ public class GolfGame extends FullCanvas
    * 6, '5' and fire key 5. '*' and the left soft key give key 11, '#' and the right soft key key
    * 12. '7', '9' and '0' give keys 7, 9 and 10.
    */
-  protected void keyPressed(int keyCode)
+  protected synchronized void keyPressed(int keyCode)
   {
     switch (keyCode) {
     case -1:
@@ -2805,7 +2808,7 @@ public class GolfGame extends FullCanvas
    * Clears exactly the bits keyPressed set for the same codes. The two switches must be kept
    * paired, or a key would read as held forever.
    */
-  protected void keyReleased(int keyCode)
+  protected synchronized void keyReleased(int keyCode)
   {
     switch (keyCode) {
     case -1:
@@ -2854,7 +2857,7 @@ public class GolfGame extends FullCanvas
   }
 
   // key n maps to bit n-1; -1 matches any key
-  protected boolean consumeKey(int i, boolean consume) {
+  protected synchronized boolean consumeKey(int i, boolean consume) {
     // Keys above 24 are outside the "any key" mask, but no key number used here goes past 12.
     int mask = i == -1 ? 16777215 : 1 << i - 1;
     if ((this.keyState & mask) != 0) {
@@ -2977,6 +2980,8 @@ public class GolfGame extends FullCanvas
       } catch (MediaException localMediaException) {
       }
     this.currentSound = soundClips[i];
+    if (this.currentSound == null)
+      return;
     try {
       this.currentSound.setMediaTime(0L);
       this.currentSound.start();

@@ -27,6 +27,11 @@ public class GolfMaster extends MIDlet
 
     public void startApp()
     {
+        // On a resume after pauseApp the intro has played and the game loop is still running.
+        if (gameCanvas == null)
+        {
+            return;
+        }
         try
         {
             Thread Temp = new Thread(gameCanvas);

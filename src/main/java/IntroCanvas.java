@@ -160,7 +160,7 @@ public class IntroCanvas extends FullCanvas implements Runnable
         }
     } // loadResources(int, int)
 
-    public void paint(Graphics g)
+    public synchronized void paint(Graphics g)
     {
         if (mobLogo != null)
         {
@@ -247,7 +247,7 @@ public class IntroCanvas extends FullCanvas implements Runnable
         } //if(mobLogo != null)
     } // paint(Graphics)
 
-    public void releaseResources()
+    public synchronized void releaseResources()
     {
         mobLogo[3] = mobLogo[2] = mobLogo[1] = mobLogo[0] = null;
         mobLogo2 = buff = null;
@@ -266,7 +266,8 @@ public class IntroCanvas extends FullCanvas implements Runnable
                 running = false;
 
                 midlet.running = false;
-                // The paint check on mobLogo being null stops drawing after this point.
+                // Waits for a paint in progress; the paint check on mobLogo being null stops
+                // drawing after this point.
                 releaseResources();
             }
             else

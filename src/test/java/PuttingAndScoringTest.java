@@ -170,9 +170,6 @@ public class PuttingAndScoringTest extends GolfMasterHarness
     public void test5WorldCupLeaderboardSortsTheEightTeamsByTotalWithTheirScoreAgainstPar() throws Exception
     {
         startRound(2);
-        Arrays.fill(game.holePars, 0);
-        Arrays.fill(game.holeStrokes, 0);
-        Arrays.fill(game.holeScores, 0);
         game.holePars[0] = 4;
         game.holeTotals = new int[] {0, 20, 30, 40, 50, 60, 0, 0};
         game.strokeCount = 3;
@@ -186,5 +183,24 @@ public class PuttingAndScoringTest extends GolfMasterHarness
         press(KEY_5);
         waitFor(231);
         assertEquals(1, game.holeIndex);
+    }
+
+    @Test
+    public void test6ASecondWorldCupRoundStartsTheTeamsFromNothing() throws Exception
+    {
+        startRound(2);
+        int par = game.holePars[0];
+        game.strokeCount = par;
+        game.strokesBeforeHole = par + 1;
+        holeOut();
+        press(KEY_5);
+        waitFor(291);
+        assertEquals(par + 1, game.holeTotals[0]);
+        assertEquals(par, game.holeTotals[6]);
+        for (int i = 1; i < 8; i++)
+        {
+            assertTrue("team " + i, game.holeTotals[i] == par || game.holeTotals[i] == par + 1);
+        }
+        assertTrue(screen.read().contains("ESP " + par + " +0"));
     }
 }

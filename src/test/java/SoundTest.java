@@ -76,4 +76,14 @@ public class SoundTest extends GolfMasterHarness
         waitFor(263);
         assertPlaying(HAPPY);
     }
+
+    @Test
+    public void test4AClipThatFailedToLoadLeavesTheShotSilentAndGoingOn() throws Exception
+    {
+        Player swing = clips[SWING];
+        clips[SWING] = null;
+        shotLandingAt(game.pinX, game.pinY + 1);
+        waitFor(263);
+        clips[SWING] = swing;
+    }
 }
