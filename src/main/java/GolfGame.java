@@ -92,7 +92,7 @@ public class GolfGame extends FullCanvas
   static final String[][] clubDescriptions = { { "Titanium Alloy", "Head", "Graphite Shaft", "", "Triple face", "technology and", "weighting allows", "for greater", "stability and", "control" }, { "Titanium Alloy", "Head", "Graphite Shaft", "", "Extreme transfer", "of energy from", "clubhead to golf", "ball at impact", "pushes COR limit" }, { "Steel Alloy Head", "Graphite Shaft", "", "Its shallow face", "and thicker sole", "lowers the", "center of gravity", "for improved", "trajectory and", "playability" }, { "Zinc Alloy Head", "Graphite Shaft", "", "Oversized head", "and weights on", "the perimeter", "make shots count", "even on mishits" }, { "Steel Head with", "Tungsten Inserts", "Graphite Shaft", "", "More weighting", "in the clubhead", "allows it to be", "felt throughout", "the swing" }, { "Stainless Steel", "Head", "Steel Shaft", "", "Extremely low", "center of gravity", "and ideal loft", "angles optimize", "trajectory and", "distance" }, { "Carbon Steel", "Head", "Graphite Shaft", "", "Extremely", "versatile wedge", "for bunker shots" }, { "Stainless Steel", "Head", "Steel Shaft", "", "This is a good", "all round lobber", "for any tight", "situation" }, { "Super Lite Steel", "Head", "Graphite Shaft", "", "This hybrid sand", "wedge has a", "unique cambered", "sole that adjusts", "to how you open", "the face" } };
   static final String[] countryCodes = { "UK", "CAD", "DEU", "FRA", "ITA", "JAP", "ESP", "USA" };
 
-  int[] holeTotals = { 0, 0, 0, 0, 0, 0, 0, 0 };
+  int[] teamTotals = { 0, 0, 0, 0, 0, 0, 0, 0 };
 
   int[] clubLoadout = { 0, 0, 0, 3, 3, 3, 3, 3, 3, 3, 6, 6, 9 };
 
@@ -110,15 +110,15 @@ public class GolfGame extends FullCanvas
   int clubIndex = 0;
   int swingShape; int shotPower; int carryDistance; int sideSpin;
   int[][] terrain;
-  int[][] windGrid;
-  int greenX = 0; int greenY = 0; int greenSize = 0;
+  int[][] slopeGrid;
+  int hazardX = 0; int hazardY = 0; int hazardType = 0;
   int spareCounterA = 0; int spareCounterB = 0; int spareCounterC = 0;
-  int[] holePars; int[] holeStrokes; int[] holeScores;
+  int[] holePars; int[] holeStrokes; int[] opponentHoleStrokes;
   int scrollIndex;
   int swingSpeed = 2; int rollSpeed;
   int rollAngle;
-  int rollX; int rollY; int shotTargetX; int shotTargetY; int strokesBeforeHole;
-  boolean usingShotTarget;
+  int rollX; int rollY; int opponentX; int opponentY; int opponentStrokes;
+  boolean opponentTurn;
   Image ballImage; Image activeImage; Image forceBarImage; Image forceBarLitImage; Image arrowImage; Image swingBufferImage; Image skyImage; Image backgroundImage;
   Image buttonImage; Image mainBackImage; Image clubsImage; Image gaugeImage; Image sidebarImage; Image courseImage;
   Image courseLogoImage; Image closeupImage; Image menuButtonImage; Image mapButtonImage; Image replayButtonImage; Image water1Image;
@@ -137,7 +137,7 @@ public class GolfGame extends FullCanvas
   /**
    * The 176x208 frameBuffer is the whole screen. skyBuffer is 360 pixels wide, one column per
    * degree of bearing, so the 3D view can be panned by aimAngle. The terrain map is 50 columns by
-   * 120 rows, and windGrid is the 11x11 height grid of the putting green.
+   * 120 rows, and slopeGrid is the 11x11 height grid of the putting green.
    */
   public GolfGame(MIDlet m, ProgressCanvas la) {
     this.progressListener = la;
@@ -150,11 +150,11 @@ public class GolfGame extends FullCanvas
       this.screenGraphics = this.frameBuffer.getGraphics();
       this.ballImage = Image.createImage("/golfball.png");
       this.terrain = new int[50][120];
-      this.windGrid = new int[11][11];
+      this.slopeGrid = new int[11][11];
       this.skyBuffer = Image.createImage(360, 208);
       this.wideGraphics = this.skyBuffer.getGraphics();
       this.holeStrokes = new int[18];
-      this.holeScores = new int[18];
+      this.opponentHoleStrokes = new int[18];
       this.holePars = new int[18];
     } catch (Exception localException) {
     }
@@ -721,8 +721,8 @@ public class GolfGame extends FullCanvas
       this.holeIndex = 0;
       this.strokeCount = 0;
       // A new round starts the scorecard and the team totals from nothing.
-      this.holePars = new int[18]; this.holeStrokes = new int[18]; this.holeScores = new int[18];
-      this.holeTotals = new int[8];
+      this.holePars = new int[18]; this.holeStrokes = new int[18]; this.opponentHoleStrokes = new int[18];
+      this.teamTotals = new int[8];
       try
       {
         this.screenGraphics.setClip(0, 0, 176, 208);
@@ -822,28 +822,28 @@ public class GolfGame extends FullCanvas
       for (int i = 0; i < 11; i++) {
         for (int j = 0; j < 11; j++) {
           // Slope values 0..7 for the putting green grid. They bend putts in state 256 and raise
-          // the grid lines in drawAimView.
-          this.windGrid[i][j] = (nextNonNegInt() % 8);
+          // the grid lines in drawGreenView.
+          this.slopeGrid[i][j] = (nextNonNegInt() % 8);
         }
       }
-      this.greenX = (20 + Math.abs(nextNonNegInt()) % 10);
-      this.greenY = (20 + Math.abs(nextNonNegInt()) % 80);
-      // greenSize 1..3 makes the greenX/greenY hazard sand and 4..5 makes it water. Its terrain
+      this.hazardX = (20 + Math.abs(nextNonNegInt()) % 10);
+      this.hazardY = (20 + Math.abs(nextNonNegInt()) % 80);
+      // hazardType 1..3 makes the hazard sand and 4..5 makes it water. Its terrain
       // column is also the offset into miniStuffImage.
-      this.greenSize = (Math.abs(nextNonNegInt()) % 5 + 1);
+      this.hazardType = (Math.abs(nextNonNegInt()) % 5 + 1);
       // Places the hazard 20 map units from the pin, along the bearing from the first random point
       // toward the pin.
-      int angle = atan2Deg(this.pinX - this.greenX, this.pinY - this.greenY);
-      this.greenX = (this.pinX + 20 * sinScaled(angle) / 10000);
-      this.greenY = (this.pinY + 20 * cosScaled(angle) / 10000);
+      int angle = atan2Deg(this.pinX - this.hazardX, this.pinY - this.hazardY);
+      this.hazardX = (this.pinX + 20 * sinScaled(angle) / 10000);
+      this.hazardY = (this.pinY + 20 * cosScaled(angle) / 10000);
       // strokeCount 0 puts the ball on the tee. After loadGame, a non-zero count keeps the loaded
       // ball position and the hole is only regenerated around it.
       if (this.strokeCount == 0) {
-        this.shotTargetX = (this.ballX = this.teeX);
-        this.shotTargetY = (this.ballY = this.teeY);
-        this.usingShotTarget = false;
+        this.opponentX = (this.ballX = this.teeX);
+        this.opponentY = (this.ballY = this.teeY);
+        this.opponentTurn = false;
       } else {
-        this.usingShotTarget = ((this.gameMode > 0) && (approxDistance(this.pinX - this.shotTargetX, this.pinY - this.shotTargetY) > approxDistance(this.pinX - this.ballX, this.pinY - this.ballY)));
+        this.opponentTurn = ((this.gameMode > 0) && (approxDistance(this.pinX - this.opponentX, this.pinY - this.opponentY) > approxDistance(this.pinX - this.ballX, this.pinY - this.ballY)));
       }
       this.clubIndex = 0;
       this.rollAngle = 0;
@@ -857,33 +857,33 @@ public class GolfGame extends FullCanvas
       // Opponent's shot. Within 11 units (121 squared) it putts. Closer than 120
       // approximate-distance units it lands 0..4 units from the pin. Otherwise it advances 30..49
       // rows and takes a random fairway column in the new row.
-      if ((this.shotTargetX - this.pinX) * (this.shotTargetX - this.pinX) + (this.shotTargetY - this.pinY) * (this.shotTargetY - this.pinY) <= 121) {
+      if ((this.opponentX - this.pinX) * (this.opponentX - this.pinX) + (this.opponentY - this.pinY) * (this.opponentY - this.pinY) <= 121) {
         try {
           this.activeImage = this.puttImages[1];
           this.clubIndex = 12;
         } catch (Exception localException12) {
         }
-        drawAimView(false);
+        drawGreenView(false);
         this.rollAngle = 0; this.rollSpeed = 37500; this.stateTimer = 0; this.state = 255;
       }
-      else if (approxDistance(this.shotTargetX - this.pinX, this.shotTargetY - this.pinY) < 120) {
+      else if (approxDistance(this.opponentX - this.pinX, this.opponentY - this.pinY) < 120) {
         try {
           this.activeImage = this.teeImages[1];
           this.clubIndex = 11;
         } catch (Exception localException13) {
         }
         drawBackdrop();
-        this.shotTargetY = (this.pinY + nextNonNegInt() % 5); this.shotTargetX = (this.pinX + nextNonNegInt() % 5);
+        this.opponentY = (this.pinY + nextNonNegInt() % 5); this.opponentX = (this.pinX + nextNonNegInt() % 5);
         this.stateTimer = 0; this.state = 255;
       }
-      else if (approxDistance(this.shotTargetX - this.pinX, this.shotTargetY - this.pinY) < 260) {
+      else if (approxDistance(this.opponentX - this.pinX, this.opponentY - this.pinY) < 260) {
         try {
           this.activeImage = this.teeImages[1];
           this.clubIndex = 0;
         } catch (Exception localException14) {
         }
         drawBackdrop();
-        this.shotTargetY = (this.pinY + nextNonNegInt() % 5); this.shotTargetX = (this.pinX + nextNonNegInt() % 5);
+        this.opponentY = (this.pinY + nextNonNegInt() % 5); this.opponentX = (this.pinX + nextNonNegInt() % 5);
         this.stateTimer = 0; this.state = 255;
       }
       else {
@@ -893,10 +893,10 @@ public class GolfGame extends FullCanvas
         } catch (Exception localException15) {
         }
         drawBackdrop();
-        this.shotTargetY -= 30 + Math.abs(nextNonNegInt() % 20);
+        this.opponentY -= 30 + Math.abs(nextNonNegInt() % 20);
         for (int i = 0; i < 50; i++) {
-          if ((this.terrain[i][this.shotTargetY] != 1) || (nextNonNegInt() % 4 != 0)) continue;
-          this.shotTargetX = i;
+          if ((this.terrain[i][this.opponentY] != 1) || (nextNonNegInt() % 4 != 0)) continue;
+          this.opponentX = i;
         }
 
         this.stateTimer = 0; this.state = 255;
@@ -906,13 +906,13 @@ public class GolfGame extends FullCanvas
       try {
         // Opponent's putt: the ball climbs the green view 4 pixels a frame until it reaches the
         // hole at y 158 - 2*dist.
-        if (this.rollY > 158 - (approxDistance(this.pinX - this.shotTargetX, this.pinY - this.shotTargetY) << 1)) {
+        if (this.rollY > 158 - (approxDistance(this.pinX - this.opponentX, this.pinY - this.opponentY) << 1)) {
           this.rollY -= 4;
           drawScenery();
           this.screenGraphics.setClip(this.rollX - 15, 0, 34, 208);
           this.screenGraphics.drawImage(this.ballImage, this.rollX - 15, this.rollY, 4 | 0x10);
         } else {
-          this.wideGraphics.drawImage(this.closeupImage, 88, 158 - (approxDistance(this.pinX - this.shotTargetX, this.pinY - this.shotTargetY) << 1), 1 | 2);
+          this.wideGraphics.drawImage(this.closeupImage, 88, 158 - (approxDistance(this.pinX - this.opponentX, this.pinY - this.opponentY) << 1), 1 | 2);
           this.stateTimer = 0; this.state = 227;
         }
       }
@@ -925,18 +925,18 @@ public class GolfGame extends FullCanvas
       this.stateTimer += 2;
       // Drop-in animation. The clip height grows from 0 to 20 as stateTimer passes 6, so the ball
       // appears to sink into the cup.
-      this.screenGraphics.setClip(78, 208 - (approxDistance(this.pinX - this.shotTargetX, this.pinY - this.shotTargetY) << 1) - 15 - this.stateTimer, 20, Math.min(this.stateTimer - 6, 20));
-      this.screenGraphics.drawImage(this.ballImage, -160, 208 - (approxDistance(this.pinX - this.shotTargetX, this.pinY - this.shotTargetY) << 1) - 15 - this.stateTimer, 4 | 0x10);
+      this.screenGraphics.setClip(78, 208 - (approxDistance(this.pinX - this.opponentX, this.pinY - this.opponentY) << 1) - 15 - this.stateTimer, 20, Math.min(this.stateTimer - 6, 20));
+      this.screenGraphics.drawImage(this.ballImage, -160, 208 - (approxDistance(this.pinX - this.opponentX, this.pinY - this.opponentY) << 1) - 15 - this.stateTimer, 4 | 0x10);
       if (this.stateTimer >= 40) this.state = 228;
       break;
     case 228:
       drawScenery();
       this.stateTimer -= 4;
-      this.screenGraphics.setClip(78, 208 - (approxDistance(this.pinX - this.shotTargetX, this.pinY - this.shotTargetY) << 1) - 15 - this.stateTimer, 20, Math.min(this.stateTimer - 20, 20));
-      this.screenGraphics.drawImage(this.ballImage, -160, 208 - (approxDistance(this.pinX - this.shotTargetX, this.pinY - this.shotTargetY) << 1) - 15 - this.stateTimer, 4 | 0x10);
+      this.screenGraphics.setClip(78, 208 - (approxDistance(this.pinX - this.opponentX, this.pinY - this.opponentY) << 1) - 15 - this.stateTimer, 20, Math.min(this.stateTimer - 20, 20));
+      this.screenGraphics.drawImage(this.ballImage, -160, 208 - (approxDistance(this.pinX - this.opponentX, this.pinY - this.opponentY) << 1) - 15 - this.stateTimer, 4 | 0x10);
       if (this.stateTimer <= 0) {
-        this.shotTargetX = this.pinX;
-        this.shotTargetY = this.pinY;
+        this.opponentX = this.pinX;
+        this.opponentY = this.pinY;
         this.state = 262;
       }
       break;
@@ -945,29 +945,29 @@ public class GolfGame extends FullCanvas
       // line instead.
       this.aimAngle = atan2Deg(this.pinX - this.ballX, this.pinY - this.ballY);
       drawHoleInfo(this.screenGraphics);
-      if (this.usingShotTarget)
-        this.aimAngle = atan2Deg(this.pinX - this.shotTargetX, this.pinY - this.shotTargetY);
+      if (this.opponentTurn)
+        this.aimAngle = atan2Deg(this.pinX - this.opponentX, this.pinY - this.opponentY);
       // The game is saved at the start of every shot.
       saveGame();
       this.state = 231;
       break;
     case 231:
       // The putter and the opponent's turn ignore aim keys here.
-      if ((consumeKey(6, false)) && (this.clubIndex != 12) && (!this.usingShotTarget)) {
+      if ((consumeKey(6, false)) && (this.clubIndex != 12) && (!this.opponentTurn)) {
         if (++this.aimAngle > 359)
           this.aimAngle = 0;
         drawCourse(this.screenGraphics);
       }
-      if ((consumeKey(4, false)) && (this.clubIndex != 12) && (!this.usingShotTarget)) {
+      if ((consumeKey(4, false)) && (this.clubIndex != 12) && (!this.opponentTurn)) {
         if (--this.aimAngle < 0)
           this.aimAngle = 359;
         drawCourse(this.screenGraphics);
       }
       if (consumeKey(5, true)) {
-        if (this.usingShotTarget) {
+        if (this.opponentTurn) {
           // 121 is 11 squared. Within 11 map units of the pin the putting green view is used.
-          if ((this.shotTargetX - this.pinX) * (this.shotTargetX - this.pinX) + (this.shotTargetY - this.pinY) * (this.shotTargetY - this.pinY) <= 121) {
-            drawAimView(false);
+          if ((this.opponentX - this.pinX) * (this.opponentX - this.pinX) + (this.opponentY - this.pinY) * (this.opponentY - this.pinY) <= 121) {
+            drawGreenView(false);
             this.state = 225; } else {
             if (this.clubIndex == 12)
               this.clubIndex = 11;
@@ -975,7 +975,7 @@ public class GolfGame extends FullCanvas
             this.state = 225;
           }
         } else if ((this.ballX - this.pinX) * (this.ballX - this.pinX) + (this.ballY - this.pinY) * (this.ballY - this.pinY) <= 121) {
-          drawAimView(true);
+          drawGreenView(true);
           this.state = 240; } else {
           if (this.clubIndex == 12)
             this.clubIndex = 11;
@@ -1014,7 +1014,7 @@ public class GolfGame extends FullCanvas
         // Swing speed depends on the lie. The hazard gives 4x difficulty, near the pin 2x, off the
         // fairway after the tee 3x, and otherwise 2x. A faster speed makes the meter harder to
         // stop at the right moment.
-        if ((this.ballX == this.greenX) && (this.ballY == this.greenY)) {
+        if ((this.ballX == this.hazardX) && (this.ballY == this.hazardY)) {
           this.swingSpeed = (4 * this.difficulty);
         } else if ((this.ballX - this.pinX) * (this.ballX - this.pinX) + (this.ballY - this.pinY) * (this.ballY - this.pinY) <= 121)
           this.swingSpeed = (2 * this.difficulty); else {
@@ -1275,7 +1275,7 @@ public class GolfGame extends FullCanvas
       this.stateTimer = 0;
       this.lastBallX = this.ballX; this.lastBallY = this.ballY;
       if (this.clubIndex == 12)
-        drawAimView(false);
+        drawGreenView(false);
       // Carry is about 5x map units and sin/cos are in ten-thousandths, so dividing by 50000 turns
       // 232 into about 46 map units.
       this.ballY -= this.carryDistance * cosScaled(this.aimAngle) / 50000;
@@ -1304,8 +1304,8 @@ public class GolfGame extends FullCanvas
         this.ballY = 119;
       // Landing within 10 units of the hazard snaps the ball onto it, unless the shot started
       // there.
-      if ((this.ballX > this.greenX - 11) && (this.ballX < this.greenX + 11) && (this.ballY < this.greenY + 11) && (this.ballY > this.greenY - 11) && ((this.lastBallX != this.greenX) || (this.lastBallY != this.greenY))) {
-        this.ballX = this.greenX; this.ballY = this.greenY;
+      if ((this.ballX > this.hazardX - 11) && (this.ballX < this.hazardX + 11) && (this.ballY < this.hazardY + 11) && (this.ballY > this.hazardY - 11) && ((this.lastBallX != this.hazardX) || (this.lastBallY != this.hazardY))) {
+        this.ballX = this.hazardX; this.ballY = this.hazardY;
       }
       this.replayAvailable = true;
       this.state = 255;
@@ -1357,7 +1357,7 @@ public class GolfGame extends FullCanvas
         if (this.stateTimer == 4) {
           this.wideGraphics.drawImage(this.frameBuffer, 0, 0, 4 | 0x10);
           this.stateTimer = 0;
-          if (this.usingShotTarget) this.state = 226; else
+          if (this.opponentTurn) this.state = 226; else
             this.state = 256;
         } else {
           this.screenGraphics.setClip(85, 185, 6, 6);
@@ -1413,7 +1413,7 @@ public class GolfGame extends FullCanvas
           int row = (183 - this.rollY) / (this.rollY - 45);
           int col = ((this.rollX - 104) * (row + 1) + 117 * 5) / 117;
 
-          this.rollAngle += (this.windGrid[col][(row + 1)] - this.windGrid[(col + 1)][(row + 1)]) / 4;
+          this.rollAngle += (this.slopeGrid[col][(row + 1)] - this.slopeGrid[(col + 1)][(row + 1)]) / 4;
         } catch (Exception localException19) {
         }
         this.rollSpeed -= 1875;
@@ -1456,9 +1456,9 @@ public class GolfGame extends FullCanvas
       // enough on screen.
       if ((this.stateTimer <= this.carryDistance / 2) && (170 - (this.carryDistance - (this.stateTimer - this.carryDistance) * (this.stateTimer - this.carryDistance) / this.carryDistance) >= 118))
       {
-        if ((this.ballX == this.greenX) && (this.ballY == this.greenY) && (!this.usingShotTarget))
+        if ((this.ballX == this.hazardX) && (this.ballY == this.hazardY) && (!this.opponentTurn))
           this.state = 900;
-        else if (((this.pinX - this.ballX) * (this.pinX - this.ballX) + (this.pinY - this.ballY) * (this.pinY - this.ballY) <= 121) && (!this.usingShotTarget))
+        else if (((this.pinX - this.ballX) * (this.pinX - this.ballX) + (this.pinY - this.ballY) * (this.pinY - this.ballY) <= 121) && (!this.opponentTurn))
           this.state = 910; else
           this.state = 259;
       }
@@ -1474,13 +1474,13 @@ public class GolfGame extends FullCanvas
 
       break;
     case 259:
-      if (this.usingShotTarget)
-        this.aimAngle = atan2Deg(this.pinX - this.shotTargetX, this.pinY - this.shotTargetY);
+      if (this.opponentTurn)
+        this.aimAngle = atan2Deg(this.pinX - this.opponentX, this.pinY - this.opponentY);
       else
         this.aimAngle = atan2Deg(this.ballX - this.lastBallX, this.ballY - this.lastBallY);
       drawBackdrop();
       try {
-        if ((this.ballX == this.greenX) && (this.ballY == this.greenY) && (this.greenSize > 3)) {
+        if ((this.ballX == this.hazardX) && (this.ballY == this.hazardY) && (this.hazardType > 3)) {
           this.wideGraphics.drawImage(this.water1Image, 1 * this.aimAngle - 88, 168, 4 | 2);
 
           this.wideGraphics.drawImage(this.water1Image, 1 * this.aimAngle - 88 - 360, 168, 4 | 2);
@@ -1517,7 +1517,7 @@ public class GolfGame extends FullCanvas
         this.screenGraphics.setClip(this.stateTimer, 100 + this.stateTimer, 34, 34);
         this.screenGraphics.drawImage(this.ballImage, this.stateTimer, 100 + this.stateTimer, 0x10 | 4);
       }
-      else if ((this.ballX == this.greenX) && (this.ballY == this.greenY)) {
+      else if ((this.ballX == this.hazardX) && (this.ballY == this.hazardY)) {
         this.stateTimer = 0; this.state = 262;
       }
       else
@@ -1546,9 +1546,9 @@ public class GolfGame extends FullCanvas
       }
       catch (Exception localException21) {
       }
-      if (this.usingShotTarget) {
-        this.strokesBeforeHole += 1;
-        showScoreMessage(this.shotTargetX, this.shotTargetY, this.strokesBeforeHole);
+      if (this.opponentTurn) {
+        this.opponentStrokes += 1;
+        showScoreMessage(this.opponentX, this.opponentY, this.opponentStrokes);
       } else {
         this.strokeCount += 1;
 
@@ -1561,19 +1561,19 @@ public class GolfGame extends FullCanvas
       if (consumeKey(-1, true)) {
         // The hole ends when the player's ball is in. Outside practice, the opponent's ball must
         // also be in.
-        if ((this.ballX == this.pinX) && (this.ballY == this.pinY) && (((this.shotTargetX == this.pinX) && (this.shotTargetY == this.pinY)) || (this.gameMode == 0))) {
+        if ((this.ballX == this.pinX) && (this.ballY == this.pinY) && (((this.opponentX == this.pinX) && (this.opponentY == this.pinY)) || (this.gameMode == 0))) {
           this.scrollIndex = this.holeIndex; this.state = 280;
         } else {
-          this.usingShotTarget = ((this.gameMode > 0) && (approxDistance(this.pinX - this.shotTargetX, this.pinY - this.shotTargetY) > approxDistance(this.pinX - this.ballX, this.pinY - this.ballY)));
+          this.opponentTurn = ((this.gameMode > 0) && (approxDistance(this.pinX - this.opponentX, this.pinY - this.opponentY) > approxDistance(this.pinX - this.ballX, this.pinY - this.ballY)));
 
           this.state = 230;
         }
       }
       break;
     case 280:
-      // Stores this hole's strokes for the player (holeStrokes) and the opponent (holeScores).
+      // Stores this hole's strokes for the player and the opponent.
       this.holeStrokes[this.holeIndex] = this.strokeCount;
-      this.holeScores[this.holeIndex] = this.strokesBeforeHole;
+      this.opponentHoleStrokes[this.holeIndex] = this.opponentStrokes;
       try {
         this.screenGraphics.drawImage(this.skyImage, 0, 0, 4 | 0x10);
         this.screenGraphics.drawImage(this.backgroundImage, 0, 208, 4 | 0x20);
@@ -1607,7 +1607,7 @@ public class GolfGame extends FullCanvas
           drawText(String.valueOf(this.holePars[i]), i * 17 + 59, 142, this.screenGraphics, 1);
           drawText(String.valueOf(this.holeStrokes[i]), i * 17 + 59, 159, this.screenGraphics, 1);
           if (this.gameMode >= 1) {
-            drawText(String.valueOf(this.holeScores[i]), i * 17 + 59, 176, this.screenGraphics, 1);
+            drawText(String.valueOf(this.opponentHoleStrokes[i]), i * 17 + 59, 176, this.screenGraphics, 1);
           }
         }
       } else {
@@ -1617,7 +1617,7 @@ public class GolfGame extends FullCanvas
             drawText(String.valueOf(this.holePars[i]), (i - this.scrollIndex + 6) * 17 + 59, 142, this.screenGraphics, 1);
             drawText(String.valueOf(this.holeStrokes[i]), (i - this.scrollIndex + 6) * 17 + 59, 159, this.screenGraphics, 1);
             if (this.gameMode >= 1) {
-              drawText(String.valueOf(this.holeScores[i]), (i - this.scrollIndex + 6) * 17 + 59, 176, this.screenGraphics, 1);
+              drawText(String.valueOf(this.opponentHoleStrokes[i]), (i - this.scrollIndex + 6) * 17 + 59, 176, this.screenGraphics, 1);
             }
           }
           catch (Exception localException22)
@@ -1649,7 +1649,7 @@ public class GolfGame extends FullCanvas
           }
         }
         this.strokeCount = 0;
-        this.strokesBeforeHole = 0;
+        this.opponentStrokes = 0;
       }
       break;
     case 290:
@@ -1666,22 +1666,22 @@ public class GolfGame extends FullCanvas
         int totalP = 0; int totalS = 0; int totalPar = 0;
         for (int i = 0; i < 18; i++) {
           totalP += this.holeStrokes[i];
-          totalS += this.holeScores[i];
+          totalS += this.opponentHoleStrokes[i];
           totalPar += this.holePars[i];
         }
         // Team totals: slot 0 is the opponent's total and slot 6 is the player's. The other six
         // add par plus 0 or 1 each time this screen is shown.
         for (int i = 0; i < 8; i++) {
           if (i == 0) {
-            this.holeTotals[i] = totalS;
+            this.teamTotals[i] = totalS;
             continue;
           }
 
           if (i == 6) {
-            this.holeTotals[i] = totalP;
+            this.teamTotals[i] = totalP;
             continue;
           }
-          this.holeTotals[i] += this.holePars[this.holeIndex] + (nextNonNegInt() % 2);
+          this.teamTotals[i] += this.holePars[this.holeIndex] + (nextNonNegInt() % 2);
         }
 
         // Bubble sort of team indexes by ascending total. Eight passes over seven pairs always
@@ -1689,7 +1689,7 @@ public class GolfGame extends FullCanvas
         int[] tempTotals = { 0, 1, 2, 3, 4, 5, 6, 7 };
         for (int i = 0; i < 8; i++) {
           for (int j = 0; j < 7; j++) {
-            if (this.holeTotals[tempTotals[j]] <= this.holeTotals[tempTotals[(j + 1)]]) continue;
+            if (this.teamTotals[tempTotals[j]] <= this.teamTotals[tempTotals[(j + 1)]]) continue;
             int tempSwap = tempTotals[j];
             tempTotals[j] = tempTotals[(j + 1)];
             tempTotals[(j + 1)] = tempSwap;
@@ -1700,9 +1700,9 @@ public class GolfGame extends FullCanvas
           this.screenGraphics.drawImage(this.countriesImage, 20 - tempTotals[i] * 10, 60 + i * 10, 4 | 0x10);
           s = countryCodes[tempTotals[i]];
           drawText(s, 30, 60 + i * 10, this.screenGraphics, 4);
-          s = String.valueOf(this.holeTotals[tempTotals[i]]);
+          s = String.valueOf(this.teamTotals[tempTotals[i]]);
           drawText(s, 95, 60 + i * 10, this.screenGraphics, 8);
-          s = String.valueOf(this.holeTotals[tempTotals[i]] - totalPar);
+          s = String.valueOf(this.teamTotals[tempTotals[i]] - totalPar);
           // Scores at or above par get a leading "+", so par itself shows as "+0".
           if (!s.startsWith("-"))
           {
@@ -1962,8 +1962,8 @@ public class GolfGame extends FullCanvas
       this.screenGraphics.setColor(16777215);
       this.aimAngle = atan2Deg(this.pinX - this.ballX, this.pinY - this.ballY);
       drawHoleInfo(this.screenGraphics);
-      if (this.usingShotTarget)
-        this.aimAngle = atan2Deg(this.pinX - this.shotTargetX, this.pinY - this.shotTargetY);
+      if (this.opponentTurn)
+        this.aimAngle = atan2Deg(this.pinX - this.opponentX, this.pinY - this.opponentY);
       int baseY = 35;
       // Replay moves one map unit a frame along the longer axis and the matching fraction along
       // the other, in thousandths. It stops when either coordinate reaches the ball.
@@ -2074,7 +2074,7 @@ public class GolfGame extends FullCanvas
    * Builds the putting green view in the wide buffer. The cup sits at y 158 - 2*dist and shrinks
    * with distance. Sets clubIndex to 12, the putter.
    */
-  private void drawAimView(boolean controls) {
+  private void drawGreenView(boolean controls) {
     drawBackdrop();
     this.clubIndex = 12;
     try {
@@ -2093,18 +2093,18 @@ public class GolfGame extends FullCanvas
             if (i < 5) {
               // Dividing by (j + 6) gives the perspective: rows further away are drawn closer
               // together and narrower.
-              this.wideGraphics.drawLine((i * spanX + this.windGrid[(i + 5)][(j + 5)]) / (j + 6) + 176 >> 1, 208 - (j * spanY + this.windGrid[(i + 5)][(j + 5)]) / (j + 6) - 140, ((i + 1) * spanX + this.windGrid[(i + 6)][(j + 5)]) / (j + 6) + 176 >> 1, 208 - (j * spanY + this.windGrid[(i + 6)][(j + 5)]) / (j + 6) - 140);
+              this.wideGraphics.drawLine((i * spanX + this.slopeGrid[(i + 5)][(j + 5)]) / (j + 6) + 176 >> 1, 208 - (j * spanY + this.slopeGrid[(i + 5)][(j + 5)]) / (j + 6) - 140, ((i + 1) * spanX + this.slopeGrid[(i + 6)][(j + 5)]) / (j + 6) + 176 >> 1, 208 - (j * spanY + this.slopeGrid[(i + 6)][(j + 5)]) / (j + 6) - 140);
 
             }
 
             if (j < 5)
-              this.wideGraphics.drawLine((i * spanX + this.windGrid[(i + 5)][(j + 5)]) / (j + 6) + 176 >> 1, 208 - (j * spanY + this.windGrid[(i + 5)][(j + 5)]) / (j + 6) - 140, (i * spanX + this.windGrid[(i + 5)][(j + 6)]) / (j + 7) + 176 >> 1, 208 - ((j + 1) * spanY + this.windGrid[(i + 5)][(j + 6)]) / (j + 7) - 140);
+              this.wideGraphics.drawLine((i * spanX + this.slopeGrid[(i + 5)][(j + 5)]) / (j + 6) + 176 >> 1, 208 - (j * spanY + this.slopeGrid[(i + 5)][(j + 5)]) / (j + 6) - 140, (i * spanX + this.slopeGrid[(i + 5)][(j + 6)]) / (j + 7) + 176 >> 1, 208 - ((j + 1) * spanY + this.slopeGrid[(i + 5)][(j + 6)]) / (j + 7) - 140);
           }
         }
       }
       int dist;
-      if (this.usingShotTarget)
-        dist = approxDistance(this.pinX - this.shotTargetX, this.pinY - this.shotTargetY);
+      if (this.opponentTurn)
+        dist = approxDistance(this.pinX - this.opponentX, this.pinY - this.opponentY);
       else
         dist = approxDistance(this.pinX - this.ballX, this.pinY - this.ballY);
       this.wideGraphics.setColor(2563351);
@@ -2135,7 +2135,7 @@ public class GolfGame extends FullCanvas
         drawText("On the", baseX + 50 + 45, 40, g, 4);
         drawText("tee", baseX + 50 + 45, 53, g, 4);
       }
-      else if ((this.ballX == this.greenX) && (this.ballY == this.greenY)) {
+      else if ((this.ballX == this.hazardX) && (this.ballY == this.hazardY)) {
         g.drawImage(this.liesImage, baseX + 50 - 60, 40, 4 | 0x10);
         drawText("Buried", baseX + 50 + 45, 40, g, 4);
         drawText("in sand", baseX + 50 + 45, 53, g, 4);
@@ -2207,21 +2207,21 @@ public class GolfGame extends FullCanvas
       g.drawImage(this.miniStuffImage, baseX + this.pinX - 11, baseY + this.pinY - 11, 0x10 | 4);
       int w = 22;
       // Narrows the hazard clip so it stays inside the 50-column map.
-      if (this.greenX + 11 > 50) {
-        w = 50 - this.greenX + 11;
+      if (this.hazardX + 11 > 50) {
+        w = 50 - this.hazardX + 11;
       }
-      if (this.greenX < 11) {
-        w = 11 + this.greenX;
+      if (this.hazardX < 11) {
+        w = 11 + this.hazardX;
       }
-      g.setClip(Math.max(baseX + this.greenX - 11, baseX), baseY, w, 120);
-      g.drawImage(this.miniStuffImage, baseX + this.greenX - 11 - this.greenSize * 22, baseY + this.greenY - 11, 0x10 | 4);
+      g.setClip(Math.max(baseX + this.hazardX - 11, baseX), baseY, w, 120);
+      g.drawImage(this.miniStuffImage, baseX + this.hazardX - 11 - this.hazardType * 22, baseY + this.hazardY - 11, 0x10 | 4);
       if (this.state != 2711) {
         g.setClip(baseX + this.ballX - 14, 0, 34, 208);
         g.drawImage(this.ballImage, baseX + this.ballX - 14, baseY + this.ballY - 2, 0x10 | 4);
       }
       if (this.gameMode > 0) {
-        g.setClip(baseX + this.shotTargetX - 14, 0, 34, 208);
-        g.drawImage(this.ballImage, baseX + this.shotTargetX - 14, baseY + this.shotTargetY - 2, 0x10 | 4);
+        g.setClip(baseX + this.opponentX - 14, 0, 34, 208);
+        g.drawImage(this.ballImage, baseX + this.opponentX - 14, baseY + this.opponentY - 2, 0x10 | 4);
       }
       g.setClip(baseX + this.pinX - 5, 0, 12, 208);
       g.drawImage(this.flagsImage, baseX + this.pinX - 5 - 50, baseY + this.pinY + 1, 4 | 0x20);
@@ -2256,16 +2256,16 @@ public class GolfGame extends FullCanvas
       outp.writeInt(this.ballY);
       outp.writeInt(this.lastBallX);
       outp.writeInt(this.lastBallY);
-      outp.writeInt(this.shotTargetX);
-      outp.writeInt(this.shotTargetY);
-      outp.writeInt(this.strokesBeforeHole);
+      outp.writeInt(this.opponentX);
+      outp.writeInt(this.opponentY);
+      outp.writeInt(this.opponentStrokes);
       for (int i = 0; i < 18; i++) {
         outp.writeInt(this.holePars[i]);
         outp.writeInt(this.holeStrokes[i]);
-        outp.writeInt(this.holeScores[i]);
+        outp.writeInt(this.opponentHoleStrokes[i]);
       }
       for (int i = 0; i < 8; i++) {
-        outp.writeInt(this.holeTotals[i]);
+        outp.writeInt(this.teamTotals[i]);
       }
       for (int i = 0; i < 13; i++)
         outp.writeInt(this.clubLoadout[i]);
@@ -2298,16 +2298,16 @@ public class GolfGame extends FullCanvas
       this.ballY = inp.readInt();
       this.lastBallX = inp.readInt();
       this.lastBallY = inp.readInt();
-      this.shotTargetX = inp.readInt();
-      this.shotTargetY = inp.readInt();
-      this.strokesBeforeHole = inp.readInt();
+      this.opponentX = inp.readInt();
+      this.opponentY = inp.readInt();
+      this.opponentStrokes = inp.readInt();
       for (int i = 0; i < 18; i++) {
         this.holePars[i] = inp.readInt();
         this.holeStrokes[i] = inp.readInt();
-        this.holeScores[i] = inp.readInt();
+        this.opponentHoleStrokes[i] = inp.readInt();
       }
       for (int i = 0; i < 8; i++) {
-        this.holeTotals[i] = inp.readInt();
+        this.teamTotals[i] = inp.readInt();
       }
       for (int i = 0; i < 13; i++) {
         this.clubLoadout[i] = inp.readInt();
@@ -2335,7 +2335,7 @@ public class GolfGame extends FullCanvas
     try
     {
       int px; int py;
-      if (this.usingShotTarget) { px = this.shotTargetX; py = this.shotTargetY; } else {
+      if (this.opponentTurn) { px = this.opponentX; py = this.opponentY; } else {
         px = this.ballX; py = this.ballY;
       }
       this.wideGraphics.setClip(0, 0, 360, 208);
@@ -2421,14 +2421,14 @@ public class GolfGame extends FullCanvas
       }
 
       this.wideGraphics.setClip(0, 0, 360, 208);
-      int x = atan2Deg(this.greenX - px, this.greenY - py);
-      int range = approxDistance(this.greenX - px, this.greenY - py) / 5;
-      // Sand when greenSize is below 4 and water otherwise, with the image picked by distance
+      int x = atan2Deg(this.hazardX - px, this.hazardY - py);
+      int range = approxDistance(this.hazardX - px, this.hazardY - py) / 5;
+      // Sand when hazardType is below 4 and water otherwise, with the image picked by distance
       // band.
-      if ((this.greenX == px) && (this.greenY == py) && (this.greenSize < 4)) {
+      if ((this.hazardX == px) && (this.hazardY == py) && (this.hazardType < 4)) {
         this.wideGraphics.drawImage(this.sandImages[0], 0, 208, 4 | 0x20);
       }
-      else if ((range < 10) && (this.greenSize < 4)) {
+      else if ((range < 10) && (this.hazardType < 4)) {
         this.wideGraphics.drawImage(this.sandImages[1], 1 * x, 128, 1 | 2);
         if (1 * x + (this.sandImages[1].getWidth() >> 1) > 360) {
           this.wideGraphics.drawImage(this.sandImages[1], 1 * x - 360, 128, 1 | 2);
@@ -2437,7 +2437,7 @@ public class GolfGame extends FullCanvas
           this.wideGraphics.drawImage(this.sandImages[1], 1 * x + 360, 128, 1 | 2);
         }
       }
-      else if ((range < 30) && (this.greenSize < 4)) {
+      else if ((range < 30) && (this.hazardType < 4)) {
         this.wideGraphics.drawImage(this.sandImages[2], 1 * x, 128, 1 | 2);
         if (1 * x + (this.sandImages[2].getWidth() >> 1) > 360) {
           this.wideGraphics.drawImage(this.sandImages[2], 1 * x - 360, 128, 1 | 2);
@@ -2446,7 +2446,7 @@ public class GolfGame extends FullCanvas
           this.wideGraphics.drawImage(this.sandImages[2], 1 * x + 360, 128, 1 | 2);
         }
       }
-      else if ((range < 60) && (this.greenSize < 4)) {
+      else if ((range < 60) && (this.hazardType < 4)) {
         this.wideGraphics.drawImage(this.sandImages[3], 1 * x, 123, 1 | 2);
         if (1 * x + (this.sandImages[3].getWidth() >> 1) >= 360) {
           this.wideGraphics.drawImage(this.sandImages[3], 1 * x - 360, 123, 1 | 2);
@@ -2536,9 +2536,9 @@ public class GolfGame extends FullCanvas
       drawText("Out of Bounds", 66, 98, this.screenGraphics, 4);
 
       dist++;
-    } else if ((tx == this.greenX) && (ty == this.greenY) && (this.greenSize < 4)) {
+    } else if ((tx == this.hazardX) && (ty == this.hazardY) && (this.hazardType < 4)) {
       drawText("Oh no", 66, 98, this.screenGraphics, 4);
-    } else if ((tx == this.greenX) && (ty == this.greenY)) {
+    } else if ((tx == this.hazardX) && (ty == this.hazardY)) {
       drawText("Bummer", 66, 98, this.screenGraphics, 4);
 
       // After the water hazard the ball is moved 12 rows down the map.

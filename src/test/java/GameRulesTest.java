@@ -31,19 +31,19 @@ public class GameRulesTest extends GolfMasterHarness
             {
                 terrain[i] = game.terrain[i].clone();
             }
-            int[] layout = {game.windDirection, game.windSpeed, game.teeX, game.pinX, game.pinY, game.greenX, game.greenY, game.greenSize};
+            int[] layout = {game.windDirection, game.windSpeed, game.teeX, game.pinX, game.pinY, game.hazardX, game.hazardY, game.hazardType};
             assertTrue(game.windDirection < 8 && game.windSpeed <= 40);
             assertEquals(game.teeX, game.ballX);
             assertEquals(118, game.ballY);
             assertEquals("fairway on the tee", 1, terrain[game.teeX][game.teeY]);
-            int hazardX = game.greenX - game.pinX, hazardY = game.greenY - game.pinY;
+            int hazardX = game.hazardX - game.pinX, hazardY = game.hazardY - game.pinY;
             int hazard = hazardX * hazardX + hazardY * hazardY;
             assertTrue("hazard 20 from the pin: " + hazard, hazard > 18 * 18 && hazard <= 20 * 20);
-            assertTrue(game.greenSize >= 1 && game.greenSize <= 5);
+            assertTrue(game.hazardType >= 1 && game.hazardType <= 5);
             assertEquals(distanceToPin(game.teeX, game.teeY) / 250 + 3, game.holePars[hole]);
 
             buildHole(hole);
-            assertTrue(Arrays.equals(layout, new int[] {game.windDirection, game.windSpeed, game.teeX, game.pinX, game.pinY, game.greenX, game.greenY, game.greenSize}));
+            assertTrue(Arrays.equals(layout, new int[] {game.windDirection, game.windSpeed, game.teeX, game.pinX, game.pinY, game.hazardX, game.hazardY, game.hazardType}));
             for (int i = 0; i < 50; i++)
             {
                 assertTrue(Arrays.equals(terrain[i], game.terrain[i]));
@@ -63,7 +63,7 @@ public class GameRulesTest extends GolfMasterHarness
         game.aimAngle = aim;
         game.windDirection = windDirection;
         game.windSpeed = windSpeed;
-        game.greenX = game.greenY = -100;
+        game.hazardX = game.hazardY = -100;
         swing(power, shape);
     }
 
@@ -120,14 +120,14 @@ public class GameRulesTest extends GolfMasterHarness
         assertEquals("Out of Bounds", message(49, 60, 1));
         assertEquals("Out of Bounds", message(20, 0, 1));
         assertEquals("Out of Bounds", message(20, 119, 1));
-        game.greenX = game.pinX;
-        game.greenY = game.pinY + 20;
-        game.greenSize = 3;
-        assertEquals("Oh no", message(game.greenX, game.greenY, 1));
-        game.greenSize = 4;
-        game.ballY = game.greenY;
-        assertEquals("Bummer", message(game.greenX, game.greenY, 1));
-        assertEquals("moved 12 rows back", game.greenY + 12, game.ballY);
+        game.hazardX = game.pinX;
+        game.hazardY = game.pinY + 20;
+        game.hazardType = 3;
+        assertEquals("Oh no", message(game.hazardX, game.hazardY, 1));
+        game.hazardType = 4;
+        game.ballY = game.hazardY;
+        assertEquals("Bummer", message(game.hazardX, game.hazardY, 1));
+        assertEquals("moved 12 rows back", game.hazardY + 12, game.ballY);
         assertEquals("Safely on\nthe fairway", message(game.teeX, game.teeY, 1));
         int x = 1, y = 1;
         while (game.terrain[x][y] != 0 || distanceToPin(x, y) < 60)
@@ -143,9 +143,9 @@ public class GameRulesTest extends GolfMasterHarness
      */
     static int opponentFrom(int x, int y) throws Exception
     {
-        game.usingShotTarget = true;
-        game.shotTargetX = x;
-        game.shotTargetY = y;
+        game.opponentTurn = true;
+        game.opponentX = x;
+        game.opponentY = y;
         game.state = 230;
         waitFor(231);
         press(KEY_5);
@@ -160,22 +160,22 @@ public class GameRulesTest extends GolfMasterHarness
         {
             buildHole(game.holeIndex + 1);
         }
-        int strokes = game.strokesBeforeHole;
+        int strokes = game.opponentStrokes;
         assertEquals("putts within 11", 12, opponentFrom(game.pinX, game.pinY + 3));
-        assertEquals(game.pinX, game.shotTargetX);
-        assertEquals(game.pinY, game.shotTargetY);
-        assertEquals(strokes + 1, game.strokesBeforeHole);
+        assertEquals(game.pinX, game.opponentX);
+        assertEquals(game.pinY, game.opponentY);
+        assertEquals(strokes + 1, game.opponentStrokes);
 
         assertEquals("approaches from under 120 yards", 11, opponentFrom(game.pinX, game.pinY + 15));
-        assertTrue(game.shotTargetX - game.pinX >= 0 && game.shotTargetX - game.pinX < 5);
-        assertTrue(game.shotTargetY - game.pinY >= 0 && game.shotTargetY - game.pinY < 5);
+        assertTrue(game.opponentX - game.pinX >= 0 && game.opponentX - game.pinX < 5);
+        assertTrue(game.opponentY - game.pinY >= 0 && game.opponentY - game.pinY < 5);
 
         assertEquals("drives for the pin from under 260 yards", 0, opponentFrom(game.pinX, game.pinY + 40));
-        assertTrue(game.shotTargetY - game.pinY >= 0 && game.shotTargetY - game.pinY < 5);
+        assertTrue(game.opponentY - game.pinY >= 0 && game.opponentY - game.pinY < 5);
 
         assertEquals(0, opponentFrom(game.pinX, game.pinY + 60));
-        int advanced = game.pinY + 60 - game.shotTargetY;
+        int advanced = game.pinY + 60 - game.opponentY;
         assertTrue("advances 30 to 49 rows: " + advanced, advanced >= 30 && advanced < 50);
-        assertTrue(game.shotTargetX == game.pinX || game.terrain[game.shotTargetX][game.shotTargetY] == 1);
+        assertTrue(game.opponentX == game.pinX || game.terrain[game.opponentX][game.opponentY] == 1);
     }
 }

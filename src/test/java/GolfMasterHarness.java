@@ -139,7 +139,7 @@ public abstract class GolfMasterHarness
      */
     static void openShotView() throws InterruptedException
     {
-        game.usingShotTarget = false;
+        game.opponentTurn = false;
         game.state = 230;
         waitFor(231);
         press(KEY_5);

@@ -24,19 +24,19 @@ public class PuttingAndScoringTest extends GolfMasterHarness
         press(KEY_5);
         swing(60, 0);
         assertEquals(1, game.strokeCount);
-        assertEquals(0, game.strokesBeforeHole);
+        assertEquals(0, game.opponentStrokes);
         press(KEY_5);
         waitFor(231);
-        assertTrue(game.usingShotTarget);
-        int from = game.shotTargetY;
+        assertTrue(game.opponentTurn);
+        int from = game.opponentY;
         press(KEY_5);
         waitFor(263);
         assertEquals(1, game.strokeCount);
-        assertEquals(1, game.strokesBeforeHole);
-        assertTrue(game.shotTargetY < from);
+        assertEquals(1, game.opponentStrokes);
+        assertTrue(game.opponentY < from);
         press(KEY_5);
         waitFor(231);
-        assertEquals(distanceToPin(game.shotTargetX, game.shotTargetY) > distanceToPin(game.ballX, game.ballY), game.usingShotTarget);
+        assertEquals(distanceToPin(game.opponentX, game.opponentY) > distanceToPin(game.ballX, game.ballY), game.opponentTurn);
     }
 
     /**
@@ -44,8 +44,8 @@ public class PuttingAndScoringTest extends GolfMasterHarness
      */
     static void holeOut() throws InterruptedException
     {
-        game.ballX = game.shotTargetX = game.pinX;
-        game.ballY = game.shotTargetY = game.pinY;
+        game.ballX = game.opponentX = game.pinX;
+        game.ballY = game.opponentY = game.pinY;
         game.state = 263;
         press(KEY_5);
         waitFor(281);
@@ -58,7 +58,7 @@ public class PuttingAndScoringTest extends GolfMasterHarness
         game.ballY = game.pinY + 4;
         for (int i = 0; i < 11; i++)
         {
-            Arrays.fill(game.windGrid[i], 40 - 4 * i);
+            Arrays.fill(game.slopeGrid[i], 40 - 4 * i);
         }
         openShotView();
         assertEquals(12, game.clubIndex);
@@ -104,7 +104,7 @@ public class PuttingAndScoringTest extends GolfMasterHarness
         game.ballY = game.pinY + 2;
         for (int i = 0; i < 11; i++)
         {
-            Arrays.fill(game.windGrid[i], 0);
+            Arrays.fill(game.slopeGrid[i], 0);
         }
         openShotView();
         game.rollAngle = angle;
@@ -114,7 +114,7 @@ public class PuttingAndScoringTest extends GolfMasterHarness
     @Test
     public void test3PuttDropsInLipsOutIsTappedInOrStopsShort() throws Exception
     {
-        game.shotTargetX = game.shotTargetY = 0;
+        game.opponentX = game.opponentY = 0;
         int strokes = game.strokeCount;
         putt(58, 0);
         assertEquals(game.pinX, game.ballX);
@@ -141,11 +141,11 @@ public class PuttingAndScoringTest extends GolfMasterHarness
         game.holeIndex = 8;
         game.holePars[8] = 4;
         game.strokeCount = 5;
-        game.strokesBeforeHole = 6;
+        game.opponentStrokes = 6;
         screen.read();
         holeOut();
         assertEquals(5, game.holeStrokes[8]);
-        assertEquals(6, game.holeScores[8]);
+        assertEquals(6, game.opponentHoleStrokes[8]);
         assertTrue(screen.read().endsWith("\n9\n4\n5\n6"));
         press(KEY_4);
         press(KEY_4);
@@ -171,9 +171,9 @@ public class PuttingAndScoringTest extends GolfMasterHarness
     {
         startRound(2);
         game.holePars[0] = 4;
-        game.holeTotals = new int[] {0, 20, 30, 40, 50, 60, 0, 0};
+        game.teamTotals = new int[] {0, 20, 30, 40, 50, 60, 0, 0};
         game.strokeCount = 3;
-        game.strokesBeforeHole = 6;
+        game.opponentStrokes = 6;
         holeOut();
         screen.read();
         press(KEY_5);
@@ -191,15 +191,15 @@ public class PuttingAndScoringTest extends GolfMasterHarness
         startRound(2);
         int par = game.holePars[0];
         game.strokeCount = par;
-        game.strokesBeforeHole = par + 1;
+        game.opponentStrokes = par + 1;
         holeOut();
         press(KEY_5);
         waitFor(291);
-        assertEquals(par + 1, game.holeTotals[0]);
-        assertEquals(par, game.holeTotals[6]);
+        assertEquals(par + 1, game.teamTotals[0]);
+        assertEquals(par, game.teamTotals[6]);
         for (int i = 1; i < 8; i++)
         {
-            assertTrue("team " + i, game.holeTotals[i] == par || game.holeTotals[i] == par + 1);
+            assertTrue("team " + i, game.teamTotals[i] == par || game.teamTotals[i] == par + 1);
         }
         assertTrue(screen.read().contains("ESP " + par + " +0"));
     }

@@ -55,7 +55,7 @@ public class RoundTest extends GolfMasterHarness
         assertEquals(game.teeY, game.ballY);
         assertEquals(1, game.terrain[game.teeX][game.teeY]);
         assertTrue(game.pinY >= 10 && game.pinY < 80);
-        assertTrue(game.greenSize >= 1 && game.greenSize <= 5);
+        assertTrue(game.hazardType >= 1 && game.hazardType <= 5);
         int par = game.holePars[0];
         assertTrue(par >= 3 && par <= 5);
     }

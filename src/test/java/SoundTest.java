@@ -54,7 +54,7 @@ public class SoundTest extends GolfMasterHarness
     public void test1WithSoundOffNoClipPlays() throws Exception
     {
         game.soundEnabled = false;
-        shotLandingAt(game.greenX + 1, game.greenY);
+        shotLandingAt(game.hazardX + 1, game.hazardY);
         waitFor(263);
         assertPlaying(-1);
         game.soundEnabled = true;
@@ -63,7 +63,7 @@ public class SoundTest extends GolfMasterHarness
     @Test
     public void test2FullShotPlaysTheSwingClipThenTheHazardTheSadOne() throws Exception
     {
-        shotLandingAt(game.greenX + 1, game.greenY);
+        shotLandingAt(game.hazardX + 1, game.hazardY);
         assertPlaying(SWING);
         waitFor(263);
         assertPlaying(SAD);
