@@ -139,8 +139,8 @@ public class GolfGame extends FullCanvas
    * degree of bearing, so the 3D view can be panned by aimAngle. The terrain map is 50 columns by
    * 120 rows, and slopeGrid is the 11x11 height grid of the putting green.
    */
-  public GolfGame(MIDlet m, ProgressCanvas la) {
-    this.progressListener = la;
+  public GolfGame(MIDlet m, ProgressCanvas progress) {
+    this.progressListener = progress;
     this.random = new Random();
     // One seed per hole of the 18-hole round.
     this.roundSeeds = new long[18];
@@ -165,35 +165,35 @@ public class GolfGame extends FullCanvas
    * Every advanceProgress call moves the loading bar one step. If an image fails to load, the rest
    * of this block is skipped and later images stay null.
    */
-  public void loadImages(ProgressCanvas la) {
+  public void loadImages(ProgressCanvas progress) {
     try {
       this.splashImage = Image.createImage("/splash.png");
       this.skyImage = Image.createImage("/sky.png");
-      la.advanceProgress();
+      progress.advanceProgress();
       this.backgroundImage = Image.createImage("/background.png");
-      la.advanceProgress();
+      progress.advanceProgress();
       this.buttonImage = Image.createImage("/button.png");
       this.mainBackImage = Image.createImage("/mainback.png");
-      la.advanceProgress();
+      progress.advanceProgress();
       this.clubsImage = Image.createImage("/clubs.png");
       this.gaugeImage = Image.createImage("/gauge.png");
       this.sidebarImage = Image.createImage("/sidebar.png");
-      la.advanceProgress();
+      progress.advanceProgress();
       this.courseImage = Image.createImage("/course1.png");
       this.courseLogoImage = Image.createImage("/courselogo1.png");
-      la.advanceProgress();
+      progress.advanceProgress();
       this.closeupImage = Image.createImage("/closeup.png");
       this.menuButtonImage = Image.createImage("/menubutton.png");
       this.mapButtonImage = Image.createImage("/mapbutton.png");
       this.replayButtonImage = Image.createImage("/replaybutton.png");
-      la.advanceProgress();
+      progress.advanceProgress();
       this.water1Image = Image.createImage("/water1.png");
       this.water2Image = Image.createImage("/water2.png");
       this.greenImage0 = Image.createImage("/green0.png");
       this.flagsImage = Image.createImage("/flags.png");
       this.dialogImage = Image.createImage("/dialog.png");
       this.dialogManImage = Image.createImage("/dialogman.png");
-      la.advanceProgress();
+      progress.advanceProgress();
       this.scoreNameImage = Image.createImage("/scorename.png");
       this.scoreCardImage = Image.createImage("/scorecard.png");
       this.greenImage = Image.createImage("/green.png");
@@ -202,7 +202,7 @@ public class GolfGame extends FullCanvas
       this.liesImage = Image.createImage("/lies.png");
       this.miniRoughImage = Image.createImage("/minirough.png");
       this.miniStuffImage = Image.createImage("/ministuff.png");
-      la.advanceProgress();
+      progress.advanceProgress();
       this.green1Image = Image.createImage("/green1.png");
       this.green2Image = Image.createImage("/green2.png");
       this.green3Image = Image.createImage("/green3.png");
@@ -210,7 +210,7 @@ public class GolfGame extends FullCanvas
       {
         this.sandImages[i] = Image.createImage(new StringBuffer().append("/sand").append(i).append(".png").toString());
       }
-      la.advanceProgress();
+      progress.advanceProgress();
       for (int i = 0; i < 8; i++)
       {
         this.windImages[i] = Image.createImage(new StringBuffer().append("/wind").append(i).append(".png").toString());
@@ -220,7 +220,7 @@ public class GolfGame extends FullCanvas
         this.teeImages[i] = Image.createImage(new StringBuffer().append("/tee").append(i).append(".png").toString());
         this.puttImages[i] = Image.createImage(new StringBuffer().append("/putt").append(i).append(".png").toString());
       }
-      la.advanceProgress();
+      progress.advanceProgress();
       this.sadImage = Image.createImage("/sad.png");
       this.happyImage = Image.createImage("/happy.png");
       this.countriesImage = Image.createImage("/countries.png");
@@ -1663,22 +1663,22 @@ public class GolfGame extends FullCanvas
         drawText("Total", 70, 48, this.screenGraphics, 4);
         drawText("Net", 120, 48, this.screenGraphics, 4);
 
-        int totalP = 0; int totalS = 0; int totalPar = 0;
+        int playerTotal = 0; int opponentTotal = 0; int totalPar = 0;
         for (int i = 0; i < 18; i++) {
-          totalP += this.holeStrokes[i];
-          totalS += this.opponentHoleStrokes[i];
+          playerTotal += this.holeStrokes[i];
+          opponentTotal += this.opponentHoleStrokes[i];
           totalPar += this.holePars[i];
         }
         // Team totals: slot 0 is the opponent's total and slot 6 is the player's. The other six
         // add par plus 0 or 1 each time this screen is shown.
         for (int i = 0; i < 8; i++) {
           if (i == 0) {
-            this.teamTotals[i] = totalS;
+            this.teamTotals[i] = opponentTotal;
             continue;
           }
 
           if (i == 6) {
-            this.teamTotals[i] = totalP;
+            this.teamTotals[i] = playerTotal;
             continue;
           }
           this.teamTotals[i] += this.holePars[this.holeIndex] + (nextNonNegInt() % 2);
@@ -1686,23 +1686,23 @@ public class GolfGame extends FullCanvas
 
         // Bubble sort of team indexes by ascending total. Eight passes over seven pairs always
         // finish sorting eight entries.
-        int[] tempTotals = { 0, 1, 2, 3, 4, 5, 6, 7 };
+        int[] teamOrder = { 0, 1, 2, 3, 4, 5, 6, 7 };
         for (int i = 0; i < 8; i++) {
           for (int j = 0; j < 7; j++) {
-            if (this.teamTotals[tempTotals[j]] <= this.teamTotals[tempTotals[(j + 1)]]) continue;
-            int tempSwap = tempTotals[j];
-            tempTotals[j] = tempTotals[(j + 1)];
-            tempTotals[(j + 1)] = tempSwap;
+            if (this.teamTotals[teamOrder[j]] <= this.teamTotals[teamOrder[(j + 1)]]) continue;
+            int tempSwap = teamOrder[j];
+            teamOrder[j] = teamOrder[(j + 1)];
+            teamOrder[(j + 1)] = tempSwap;
           }
         }
         for (int i = 0; i < 8; i++) {
           this.screenGraphics.setClip(20, 60 + i * 10, 10, 8);
-          this.screenGraphics.drawImage(this.countriesImage, 20 - tempTotals[i] * 10, 60 + i * 10, 4 | 0x10);
-          s = countryCodes[tempTotals[i]];
+          this.screenGraphics.drawImage(this.countriesImage, 20 - teamOrder[i] * 10, 60 + i * 10, 4 | 0x10);
+          s = countryCodes[teamOrder[i]];
           drawText(s, 30, 60 + i * 10, this.screenGraphics, 4);
-          s = String.valueOf(this.teamTotals[tempTotals[i]]);
+          s = String.valueOf(this.teamTotals[teamOrder[i]]);
           drawText(s, 95, 60 + i * 10, this.screenGraphics, 8);
-          s = String.valueOf(this.teamTotals[tempTotals[i]] - totalPar);
+          s = String.valueOf(this.teamTotals[teamOrder[i]] - totalPar);
           // Scores at or above par get a leading "+", so par itself shows as "+0".
           if (!s.startsWith("-"))
           {
@@ -2074,7 +2074,7 @@ public class GolfGame extends FullCanvas
    * Builds the putting green view in the wide buffer. The cup sits at y 158 - 2*dist and shrinks
    * with distance. Sets clubIndex to 12, the putter.
    */
-  private void drawGreenView(boolean controls) {
+  private void drawGreenView(boolean showSlopes) {
     drawBackdrop();
     this.clubIndex = 12;
     try {
@@ -2082,7 +2082,7 @@ public class GolfGame extends FullCanvas
       this.wideGraphics.fillRect(0, 0, 176, 208);
       this.wideGraphics.drawImage(this.backgroundImage, 0, 10, 4 | 0x10);
       this.wideGraphics.drawImage(this.greenImage, 0, 208, 4 | 0x20);
-      if (controls) {
+      if (showSlopes) {
         // perspective grid over the green, bumped by the slope values
         this.wideGraphics.setColor(65280);
 
@@ -2503,24 +2503,24 @@ public class GolfGame extends FullCanvas
   }
 
   /**
-   * dist is the stroke count so far, compared with par to choose the message.
+   * strokes is the count so far, compared with par to choose the message.
    */
-  private void showScoreMessage(int tx, int ty, int dist)
+  private void showScoreMessage(int tx, int ty, int strokes)
   {
     if ((tx == this.pinX) && (ty == this.pinY)) {
-      if (dist <= this.holePars[this.holeIndex] - 3) {
+      if (strokes <= this.holePars[this.holeIndex] - 3) {
         drawText("Stunning Albatross", 66, 98, this.screenGraphics, 4);
-      } else if (dist <= this.holePars[this.holeIndex] - 2) {
+      } else if (strokes <= this.holePars[this.holeIndex] - 2) {
         drawText("Flying Eagle", 66, 98, this.screenGraphics, 4);
-      } else if (dist <= this.holePars[this.holeIndex] - 1) {
+      } else if (strokes <= this.holePars[this.holeIndex] - 1) {
         drawText("Great Birdie", 66, 98, this.screenGraphics, 4);
-      } else if (dist <= this.holePars[this.holeIndex]) {
+      } else if (strokes <= this.holePars[this.holeIndex]) {
         drawText("Par", 66, 98, this.screenGraphics, 4);
-      } else if (dist <= this.holePars[this.holeIndex] + 1) {
+      } else if (strokes <= this.holePars[this.holeIndex] + 1) {
         drawText("Bogey", 66, 98, this.screenGraphics, 4);
-      } else if (dist <= this.holePars[this.holeIndex] + 2) {
+      } else if (strokes <= this.holePars[this.holeIndex] + 2) {
         drawText("Double Bogey", 66, 98, this.screenGraphics, 4);
-      } else if (dist <= this.holePars[this.holeIndex] + 3) {
+      } else if (strokes <= this.holePars[this.holeIndex] + 3) {
         drawText("Triple Bogey", 66, 98, this.screenGraphics, 4);
       } else {
         drawText("Humiliating", 66, 78, this.screenGraphics, 4);
@@ -2535,37 +2535,37 @@ public class GolfGame extends FullCanvas
     {
       drawText("Out of Bounds", 66, 98, this.screenGraphics, 4);
 
-      dist++;
+      strokes++;
     } else if ((tx == this.hazardX) && (ty == this.hazardY) && (this.hazardType < 4)) {
       drawText("Oh no", 66, 98, this.screenGraphics, 4);
     } else if ((tx == this.hazardX) && (ty == this.hazardY)) {
       drawText("Bummer", 66, 98, this.screenGraphics, 4);
 
       // After the water hazard the ball is moved 12 rows down the map.
-      dist++; this.ballY += 12;
+      strokes++; this.ballY += 12;
     }
     else if ((this.pinX - tx) * (this.pinX - tx) + (this.pinY - ty) * (this.pinY - ty) < 100) {
-      if (dist < this.holePars[this.holeIndex] - 3) {
+      if (strokes < this.holePars[this.holeIndex] - 3) {
         drawText("Sink this one", 66, 78, this.screenGraphics, 4);
 
         drawText("for an albatross", 66, 98, this.screenGraphics, 4);
-      } else if (dist < this.holePars[this.holeIndex] - 2) {
+      } else if (strokes < this.holePars[this.holeIndex] - 2) {
         drawText("Get this in", 66, 78, this.screenGraphics, 4);
 
         drawText("for an eagle", 66, 98, this.screenGraphics, 4);
-      } else if (dist < this.holePars[this.holeIndex] - 1) {
+      } else if (strokes < this.holePars[this.holeIndex] - 1) {
         drawText("Hole this one", 66, 78, this.screenGraphics, 4);
 
         drawText("for a birdie", 66, 98, this.screenGraphics, 4);
-      } else if (dist < this.holePars[this.holeIndex]) {
+      } else if (strokes < this.holePars[this.holeIndex]) {
         drawText("Knock this in", 66, 78, this.screenGraphics, 4);
 
         drawText("to make par", 66, 98, this.screenGraphics, 4);
-      } else if (dist < this.holePars[this.holeIndex] + 2) {
+      } else if (strokes < this.holePars[this.holeIndex] + 2) {
         drawText("Salvage this", 66, 78, this.screenGraphics, 4);
 
         drawText("while you can", 66, 98, this.screenGraphics, 4);
-      } else if (dist < this.holePars[this.holeIndex] + 4) {
+      } else if (strokes < this.holePars[this.holeIndex] + 4) {
         drawText("End the misery", 66, 78, this.screenGraphics, 4);
 
         drawText("and humiliation", 66, 98, this.screenGraphics, 4);
