@@ -15,7 +15,7 @@ public class GolfMaster extends MIDlet
      * Built during field initialisation, so the intro becomes the current screen before the
      * constructor body runs.
      */
-    IntroCanvas gameCanvas = new IntroCanvas(this, 176, 208);
+    IntroCanvas introCanvas = new IntroCanvas(this, 176, 208);
     public static volatile boolean running = false;
 
     public GolfMaster()
@@ -28,22 +28,21 @@ public class GolfMaster extends MIDlet
     public void startApp()
     {
         // On a resume after pauseApp the intro has played and the game loop is still running.
-        if (gameCanvas == null)
+        if (introCanvas == null)
         {
             return;
         }
         try
         {
-            Thread Temp = new Thread(gameCanvas);
+            Thread introThread = new Thread(introCanvas);
             running = true;
-            Temp.start();
+            introThread.start();
             // wait until the intro animation has finished
             while (GolfMaster.running)
             {
 
             }
-            Temp = null;
-            gameCanvas = null;
+            introCanvas = null;
             display.setCurrent(loadingCanvas);
             new Thread(gameLoop).start();
         } // try
@@ -59,7 +58,7 @@ public class GolfMaster extends MIDlet
     {
     } // pauseApp()
 
-    protected void destroyApp(boolean cond)
+    protected void destroyApp(boolean unconditional)
     {
         display.setCurrent(null);
     } // destroyApp(boolean)

@@ -24,7 +24,7 @@ public class IntroCanvas extends FullCanvas implements Runnable
     static int imageCounter = 0;
     static int delayTimeLogo = 40;
     static int logoX, logoY;
-    static int logoEnd, w, h, xpos = 0, xneg = 0, drsize = 12;
+    static int logoEnd, w, h, revealX = 0, foregroundX = 0, revealStep = 12;
     /**
      * Each row holds the three x coordinates of one triangle in 3D space, doubled; my holds the
      * matching y values.
@@ -67,17 +67,17 @@ public class IntroCanvas extends FullCanvas implements Runnable
      * Start delays per triangle: a value below zero is counted up one per frame before it draws,
      * so triangles start 10 frames apart; 1000 marks a finished one.
      */
-    static int[] ML =
+    static int[] startDelays =
     {
         0, -10, -20, -30
     };
     static int[] x = new int[mx[0].length];
     static int[] y = new int[mx[0].length];
-    static int[] MXl =
+    static int[] pieceX =
     {
         69, 92, 85, 58
     };
-    static int[] MYl =
+    static int[] pieceY =
     {
         70, 78, 95, 86
     };
@@ -104,7 +104,7 @@ public class IntroCanvas extends FullCanvas implements Runnable
     static Image buff;
     static Image mobLogo2;
     static Image[] mobLogo = new Image[4];
-    static Image mobf;
+    static Image mobLogoFg;
 
     public IntroCanvas(GolfMaster midlet, int width, int height)
     {
@@ -131,7 +131,7 @@ public class IntroCanvas extends FullCanvas implements Runnable
             mobLogo[1] = Image.createImage("/mlogo2.png");
             mobLogo[2] = Image.createImage("/mlogo3.png");
             mobLogo[3] = Image.createImage("/mlogo4.png");
-            mobf = Image.createImage("/mlogoFg.png");
+            mobLogoFg = Image.createImage("/mlogoFg.png");
 
             w = mobLogo2.getWidth();
             h = mobLogo2.getHeight();
@@ -142,10 +142,10 @@ public class IntroCanvas extends FullCanvas implements Runnable
             logoX = (screenWidth - w) * 80 / 100;
             logoY = screenHeight * 55 / 100;
 
-            xpos = logoX;
+            revealX = logoX;
             // Starts the foreground strip one strip width left of the logo so it sweeps in from
             // outside.
-            xneg = logoX - mobf.getWidth();
+            foregroundX = logoX - mobLogoFg.getWidth();
             logoEnd = logoX + w;
 
             //vanishing point:
@@ -178,18 +178,18 @@ public class IntroCanvas extends FullCanvas implements Runnable
 
             if (imageCounter >= delayTimeLogo)
             {
-                // Reveals the logo into the back buffer drsize columns per frame until the
+                // Reveals the logo into the back buffer revealStep columns per frame until the
                 // foreground strip passes its right edge.
-                if (xneg < logoEnd)
+                if (foregroundX < logoEnd)
                 {
-                    bbg.setClip(xpos, logoY, drsize, h);
+                    bbg.setClip(revealX, logoY, revealStep, h);
                     bbg.drawImage(mobLogo2, logoX, logoY, Graphics.TOP | Graphics.LEFT);
-                    xneg = xneg + drsize;
-                    xpos = xpos + drsize;
-                    cx = Math.max(xneg, logoX);
+                    foregroundX = foregroundX + revealStep;
+                    revealX = revealX + revealStep;
+                    cx = Math.max(foregroundX, logoX);
                     // Limits the foreground strip to the part overlapping the logo so nothing is
                     // drawn outside it.
-                    rw = Math.min(xneg + mobf.getWidth(), logoEnd) - cx;
+                    rw = Math.min(foregroundX + mobLogoFg.getWidth(), logoEnd) - cx;
                     clip = true;
                 }
             } // if (imageCounter >= delayTimeLogo)
@@ -198,15 +198,15 @@ public class IntroCanvas extends FullCanvas implements Runnable
             if (clip)
             {
                 g.setClip(cx, logoY, rw, h);
-                g.drawImage(mobf, xneg, logoY, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(mobLogoFg, foregroundX, logoY, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, screenWidth, screenHeight);
             }
 
-            for (int i = 0; i < ML.length; i++)
+            for (int i = 0; i < startDelays.length; i++)
             {
                 // The post-increment advances the start delay every frame; only triangles at zero
                 // or above and not yet finished are drawn.
-                if (ML[i]++ >= 0 && ML[i] < 1000)
+                if (startDelays[i]++ >= 0 && startDelays[i] < 1000)
                 {
                     int[] xx = mx[i];
                     int[] yy = my[i];
@@ -236,14 +236,14 @@ public class IntroCanvas extends FullCanvas implements Runnable
                     // drawn permanently into the back buffer.
                     if (mz[i] > 9200)
                     {
-                        ML[i] = 1000;
+                        startDelays[i] = 1000;
                         bbg.setClip(0, 0, screenWidth, screenHeight);
                         // Shifts the piece vertically by half the difference between 220 and the
                         // screen height.
-                        bdg.drawImage(mobLogo[i], MXl[i], MYl[i] - ((220 - screenHeight) >> 1), Graphics.TOP | Graphics.LEFT, 0);
+                        bdg.drawImage(mobLogo[i], pieceX[i], pieceY[i] - ((220 - screenHeight) >> 1), Graphics.TOP | Graphics.LEFT, 0);
                     } // if mz > 9200
-                } // if ML >= 0 && ML < 1000
-            } // for all MLs
+                } // if startDelays >= 0 && startDelays < 1000
+            } // for all triangles
         } //if(mobLogo != null)
     } // paint(Graphics)
 
@@ -252,7 +252,7 @@ public class IntroCanvas extends FullCanvas implements Runnable
         mobLogo[3] = mobLogo[2] = mobLogo[1] = mobLogo[0] = null;
         mobLogo2 = buff = null;
         mobLogo = null;
-        mobf = null;
+        mobLogoFg = null;
     } // releaseResources()
 
     public void run()
