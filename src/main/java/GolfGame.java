@@ -37,9 +37,7 @@ public class GolfGame extends FullCanvas
   private int swingBaseY = 16;
   private static int swingForce = 0; private static int swingForceBack = 0;
   private int swingClipX = 0; private int swingClipY = 0; private int swingClipW = 0; private int swingClipH = 0;
-  private int swingSpareA = 0;
-  private int swingSpareB = 0;
-  private int swingOffset = 0; private boolean swingReturning = false; private boolean swingSpareC = false; private boolean swingSpareD = false; private boolean swingStopped = false; private boolean swingSpareE = false;
+  private int swingOffset = 0; private boolean swingReturning = false; private boolean swingStopped = false;
   private static final Player[] soundClips = new Player[3];
   int keyState = 0;
   int state = 0;
@@ -57,7 +55,6 @@ public class GolfGame extends FullCanvas
 
   Image fontImage;
 
-  Image[] spareImages = null;
   Image splashImage;
   Graphics screenGraphics;
   Graphics wideGraphics;
@@ -112,7 +109,6 @@ public class GolfGame extends FullCanvas
   int[][] terrain;
   int[][] slopeGrid;
   int hazardX = 0; int hazardY = 0; int hazardType = 0;
-  int spareCounterA = 0; int spareCounterB = 0; int spareCounterC = 0;
   int[] holePars; int[] holeStrokes; int[] opponentHoleStrokes;
   int scrollIndex;
   int swingSpeed = 2; int rollSpeed;
@@ -265,8 +261,6 @@ public class GolfGame extends FullCanvas
           this.soundEnabled = inp.readBoolean();
           this.difficulty = inp.readInt();
           this.playerName.append(inp.readUTF());
-          if (this.soundEnabled) {
-          }
           this.state = 5;
         } catch (Exception localException) {
           this.playerName = new StringBuffer(8);
@@ -446,8 +440,6 @@ public class GolfGame extends FullCanvas
         this.state = 201;
       }
       if (consumeKey(5, true)) {
-        if (this.soundEnabled) {
-        }
         switch (this.menuPage)
         {
         case 0:
@@ -2675,8 +2667,7 @@ public class GolfGame extends FullCanvas
     this.swingBaseY = 16;
     swingForce = 0; swingForceBack = 0;
     this.swingClipX = 0; this.swingClipY = 0; this.swingClipW = 0; this.swingClipH = 0;
-    this.swingSpareA = 0;
-    this.swingReturning = false; this.swingSpareC = false; this.swingSpareD = false; this.swingStopped = false; this.swingSpareE = false;
+    this.swingReturning = false; this.swingStopped = false;
   }
 
   // approximate length of the vector (a, b), scaled by about 5
@@ -2708,7 +2699,7 @@ public class GolfGame extends FullCanvas
     loadSounds();
     Display.getDisplay(this.midlet).setCurrent(this);
     this.progressListener = null;
-    while (this != null)
+    while (true)
       try {
         updateState();
         repaint();

@@ -39,9 +39,6 @@ public class ProgressCanvas extends FullCanvas
         // Ten calls at step 10 reach 100, and percent is never capped, so further calls draw the
         // fill past the outline.
         percent = percent + step;
-        if (step >= limit)
-        {
-        }
         repaint();
         // Forces the paint to finish before returning, so progress shows even while the caller's
         // thread keeps loading.
@@ -56,7 +53,6 @@ public class ProgressCanvas extends FullCanvas
 
         // draw the splash image
         g.drawImage(splashImage, -1, 63, Graphics.TOP | Graphics.LEFT);
-        g.setFont(g.getFont());
 
         // draw progress bar
         int y = 153;
@@ -66,7 +62,7 @@ public class ProgressCanvas extends FullCanvas
         g.fillRect(82, y, 20, 14);
         // percentage
         g.setColor(0xF2CF3F);
-        g.drawString(percent + "" + "%", 83, y + 1, Graphics.TOP | Graphics.LEFT);
+        g.drawString(percent + "%", 83, y + 1, Graphics.TOP | Graphics.LEFT);
         // progress bar (outline)
         g.setColor(0xffffff);
         // Outline is limit plus one wide so a 100 pixel fill starting one pixel inside fits
