@@ -2750,45 +2750,45 @@ public class GolfGame extends FullCanvas
   {
     switch (keyCode) {
     case -1:
-    case 50:
+    case KEY_NUM2:
       this.keyState |= 2;
       break;
-    case 49:
+    case KEY_NUM1:
       this.keyState |= 1;
       break;
     case -2:
-    case 56:
+    case KEY_NUM8:
       this.keyState |= 128;
       break;
-    case 51:
+    case KEY_NUM3:
       this.keyState |= 4;
       break;
     case -4:
-    case 54:
+    case KEY_NUM6:
       this.keyState |= 32;
       break;
     case -3:
-    case 52:
+    case KEY_NUM4:
       this.keyState |= 8;
       break;
     case -5:
-    case 53:
+    case KEY_NUM5:
       this.keyState |= 16;
       break;
-    case 55:
+    case KEY_NUM7:
       this.keyState |= 64;
       break;
     case -6:
-    case 42:
+    case KEY_STAR:
       this.keyState |= 1024;
       break;
-    case 57:
+    case KEY_NUM9:
       this.keyState |= 256;
       break;
-    case 48:
+    case KEY_NUM0:
       this.keyState |= 512;
       break;
-    case 35:
+    case KEY_POUND:
     case -7:
       this.keyState |= 2048;
       break;
@@ -2803,46 +2803,46 @@ public class GolfGame extends FullCanvas
   {
     switch (keyCode) {
     case -1:
-    case 50:
+    case KEY_NUM2:
       this.keyState &= -3;
       break;
-    case 49:
+    case KEY_NUM1:
       this.keyState &= -2;
       break;
     case -2:
-    case 56:
+    case KEY_NUM8:
       this.keyState &= -129;
       break;
-    case 51:
+    case KEY_NUM3:
       this.keyState &= -5;
       break;
     case -4:
-    case 54:
+    case KEY_NUM6:
       this.keyState &= -33;
       break;
     case -3:
-    case 52:
+    case KEY_NUM4:
       this.keyState &= -9;
       break;
     case -5:
-    case 53:
+    case KEY_NUM5:
       this.keyState &= -17;
       break;
-    case 55:
+    case KEY_NUM7:
       this.keyState &= -65;
       break;
     case -6:
-    case 42:
+    case KEY_STAR:
       this.keyState &= -1025;
       break;
-    case 57:
+    case KEY_NUM9:
       this.keyState &= -257;
       break;
-    case 48:
+    case KEY_NUM0:
       this.keyState &= -513;
       break;
     case -7:
-    case 35:
+    case KEY_POUND:
       this.keyState &= -2049;
     }
   }
