@@ -204,17 +204,17 @@ public class GolfGame extends FullCanvas
       this.green3Image = Image.createImage("/green3.png");
       for (int i = 0; i < 4; i++)
       {
-        this.sandImages[i] = Image.createImage(new StringBuffer().append("/sand").append(i).append(".png").toString());
+        this.sandImages[i] = Image.createImage("/sand" + i + ".png");
       }
       progress.advanceProgress();
       for (int i = 0; i < 8; i++)
       {
-        this.windImages[i] = Image.createImage(new StringBuffer().append("/wind").append(i).append(".png").toString());
+        this.windImages[i] = Image.createImage("/wind" + i + ".png");
       }
       for (int i = 0; i < 2; i++)
       {
-        this.teeImages[i] = Image.createImage(new StringBuffer().append("/tee").append(i).append(".png").toString());
-        this.puttImages[i] = Image.createImage(new StringBuffer().append("/putt").append(i).append(".png").toString());
+        this.teeImages[i] = Image.createImage("/tee" + i + ".png");
+        this.puttImages[i] = Image.createImage("/putt" + i + ".png");
       }
       progress.advanceProgress();
       this.sadImage = Image.createImage("/sad.png");
@@ -724,9 +724,9 @@ public class GolfGame extends FullCanvas
         this.screenGraphics.drawImage(this.courseLogoImage, 10, 10, 4 | 0x10);
         drawText("18 Holes", 55, 10, this.screenGraphics, 4);
         // These rating draws come after the hole seeds, so they do not change the layout.
-        String s = new StringBuffer().append("Rating ").append(Math.abs(nextNonNegInt() % 100)).append(".").append(Math.abs(this.random.nextInt() % 10)).toString();
+        String s = "Rating " + Math.abs(nextNonNegInt() % 100) + "." + Math.abs(this.random.nextInt() % 10);
         drawText(s, 55, 23, this.screenGraphics, 4);
-        s = new StringBuffer().append("Slope Rating ").append(Math.abs(nextNonNegInt() % 200)).toString();
+        s = "Slope Rating " + Math.abs(nextNonNegInt() % 200);
         drawText(s, 55, 36, this.screenGraphics, 4);
         drawText("Course Opens 8am", 55, 49, this.screenGraphics, 4);
       }
@@ -1649,7 +1649,7 @@ public class GolfGame extends FullCanvas
         this.screenGraphics.drawImage(this.skyImage, 0, 0, 4 | 0x10);
         this.screenGraphics.drawImage(this.backgroundImage, 0, 208, 4 | 0x20);
         this.screenGraphics.drawImage(this.mainBackImage, 88, 30, 0x10 | 1);
-        String s = new StringBuffer().append("LEADERS - HOLE ").append(this.holeIndex + 1).toString();
+        String s = "LEADERS - HOLE " + (this.holeIndex + 1);
         drawText(s, 88, 35, this.screenGraphics, 1);
         drawText("Team", 20, 48, this.screenGraphics, 4);
         drawText("Total", 70, 48, this.screenGraphics, 4);
@@ -1698,7 +1698,7 @@ public class GolfGame extends FullCanvas
           // Scores at or above par get a leading "+", so par itself shows as "+0".
           if (!s.startsWith("-"))
           {
-            s = new StringBuffer().append("+").append(s.trim()).toString();
+            s = "+" + s.trim();
           }
           drawText(s, 135, 60 + i * 10, this.screenGraphics, 8);
         }
@@ -2010,10 +2010,10 @@ public class GolfGame extends FullCanvas
     drawScenery();
     try {
       this.screenGraphics.drawImage(this.windImages[this.windDirection], 25, 5, 0x10 | 1);
-      String s = new StringBuffer().append(String.valueOf(this.windSpeed)).append("mph").toString();
+      String s = this.windSpeed + "mph";
       int y = this.windImages[this.windDirection].getHeight() + 7;
       drawText(s, 25, y, this.screenGraphics, 1);
-      s = new StringBuffer().append(String.valueOf(approxDistance(this.pinX - this.ballX, this.pinY - this.ballY))).append("Y to Pin").toString();
+      s = approxDistance(this.pinX - this.ballX, this.pinY - this.ballY) + "Y to Pin";
       drawText(s, 171, 5, this.screenGraphics, 8);
       // Clubs up to 11 share the full swing figure. Only the putter (12) gets the putting figure
       // and the aim line.
@@ -2053,9 +2053,9 @@ public class GolfGame extends FullCanvas
       this.screenGraphics.setClip(136, 143, 30, 30);
       this.screenGraphics.drawImage(this.clubsImage, 136 - this.clubLoadout[this.clubIndex] * 30, 143, 4 | 0x10);
       // Shows the same yardage used for carry: base distance plus loadout power minus 40.
-      s = new StringBuffer().append(String.valueOf(clubDistances[this.clubIndex] + clubPowerTable[this.clubLoadout[this.clubIndex]] - 40)).append("Y").toString();
+      s = (clubDistances[this.clubIndex] + clubPowerTable[this.clubLoadout[this.clubIndex]] - 40) + "Y";
       drawText(s, 131, 138 + 45, this.screenGraphics, 4);
-      s = String.valueOf(clubNames[this.clubIndex]);
+      s = clubNames[this.clubIndex];
       drawText(s, 133, 140, this.screenGraphics, 4);
     }
     catch (Exception localException) {
@@ -2119,7 +2119,7 @@ public class GolfGame extends FullCanvas
       g.drawImage(this.buttonImage, 88, 5, 0x10 | 1);
       g.drawImage(this.miniLieImage, 166, 35, 0x10 | 8);
       g.drawImage(this.miniBackImage, 166, 80, 0x10 | 8);
-      String s = new StringBuffer().append("HOLE ").append(this.holeIndex + 1).toString();
+      String s = "HOLE " + (this.holeIndex + 1);
       drawText(s, 88, 11, g, 1);
       g.setClip(baseX + 50 + 15, 40, 25, 25);
       if (this.strokeCount == 0) {
@@ -2152,19 +2152,19 @@ public class GolfGame extends FullCanvas
       g.drawRect(baseX + 50 + 15, 40, 25, 25);
       g.setColor(0);
       g.drawRect(baseX - 1, baseY - 1, 50 + 1, 120 + 1);
-      drawText(new StringBuffer().append("Par ").append(this.holePars[this.holeIndex]).toString(), baseX + 5, baseY + 120 + 15, g, 4);
-      drawText(new StringBuffer().append("Shot ").append(this.strokeCount + 1).toString(), baseX + 5, baseY + 120 + 30, g, 4);
+      drawText("Par " + this.holePars[this.holeIndex], baseX + 5, baseY + 120 + 15, g, 4);
+      drawText("Shot " + (this.strokeCount + 1), baseX + 5, baseY + 120 + 30, g, 4);
       drawText("TO HOLE", baseX + 50 + 15, 90, g, 4);
-      drawText(new StringBuffer().append("Dist ").append(approxDistance(this.pinX - this.ballX, this.pinY - this.ballY)).append("Y").toString(), baseX + 50 + 15, 103, g, 4);
+      drawText("Dist " + approxDistance(this.pinX - this.ballX, this.pinY - this.ballY) + "Y", baseX + 50 + 15, 103, g, 4);
 
       if (this.strokeCount > 0) {
         drawText("LAST SHOT", baseX + 50 + 15, 120, g, 4);
-        drawText(new StringBuffer().append("Dist ").append(approxDistance(this.lastBallX - this.ballX, this.lastBallY - this.ballY)).append("Y").toString(), baseX + 50 + 15, 133, g, 4);
+        drawText("Dist " + approxDistance(this.lastBallX - this.ballX, this.lastBallY - this.ballY) + "Y", baseX + 50 + 15, 133, g, 4);
 
       }
 
       g.drawImage(this.windImages[this.windDirection], 166, 188, 0x20 | 8);
-      drawText(new StringBuffer().append(String.valueOf(this.windSpeed)).append(" mph").toString(), 126, 173, g, 8);
+      drawText(this.windSpeed + " mph", 126, 173, g, 8);
     } catch (Exception localException) {
     }
     drawCourse(g);
