@@ -2338,9 +2338,9 @@ public class GolfGame extends FullCanvas
         this.wideGraphics.drawImage(this.backgroundImage, i, 208, 4 | 0x20);
       }
       int angle = atan2Deg(this.pinX - px, this.pinY - py);
-      int k = approxDistance(this.pinX - px, this.pinY - py) / 5;
+      int pinRange = approxDistance(this.pinX - px, this.pinY - py) / 5;
       if ((px - this.pinX) * (px - this.pinX) + (py - this.pinY) * (py - this.pinY) > 121) {
-        if (k < 20) {
+        if (pinRange < 20) {
           this.wideGraphics.drawImage(this.green1Image, 1 * angle, 128, 1 | 2);
           if (1 * angle + (this.green1Image.getWidth() >> 1) > 360) {
             this.wideGraphics.drawImage(this.green1Image, 1 * angle - 360, 128, 1 | 2);
@@ -2359,7 +2359,7 @@ public class GolfGame extends FullCanvas
             this.wideGraphics.drawImage(this.flagsImage, 1 * angle + 342, 128, 4 | 0x20);
           }
         }
-        else if (k < 35) {
+        else if (pinRange < 35) {
           this.wideGraphics.drawImage(this.green2Image, 1 * angle, 123, 1 | 2);
           if (1 * angle + (this.green2Image.getWidth() >> 1) >= 360) {
             this.wideGraphics.drawImage(this.green2Image, 1 * angle - 360, 123, 1 | 2);
@@ -2378,7 +2378,7 @@ public class GolfGame extends FullCanvas
             this.wideGraphics.drawImage(this.flagsImage, 1 * angle + 330, 123, 4 | 0x20);
           }
         }
-        else if (k < 60) {
+        else if (pinRange < 60) {
           this.wideGraphics.drawImage(this.green3Image, 1 * angle, 118, 1 | 2);
           if (1 * angle + (this.green3Image.getWidth() >> 1) >= 360) {
             this.wideGraphics.drawImage(this.green3Image, 1 * angle - 360, 118, 1 | 2);
