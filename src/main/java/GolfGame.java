@@ -152,7 +152,7 @@ public class GolfGame extends FullCanvas
       this.holeStrokes = new int[18];
       this.opponentHoleStrokes = new int[18];
       this.holePars = new int[18];
-    } catch (Exception localException) {
+    } catch (Exception e) {
     }
     this.midlet = m;
   }
@@ -221,7 +221,7 @@ public class GolfGame extends FullCanvas
       this.happyImage = Image.createImage("/happy.png");
       this.countriesImage = Image.createImage("/countries.png");
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
   }
@@ -262,7 +262,7 @@ public class GolfGame extends FullCanvas
           this.difficulty = inp.readInt();
           this.playerName.append(inp.readUTF());
           this.state = 5;
-        } catch (Exception localException) {
+        } catch (Exception e) {
           this.playerName = new StringBuffer(8);
 
           this.state = 4;
@@ -371,7 +371,7 @@ public class GolfGame extends FullCanvas
           r.closeRecordStore();
           this.state = 100;
         }
-        catch (Exception localException1)
+        catch (Exception e)
         {
         }
       }
@@ -416,7 +416,7 @@ public class GolfGame extends FullCanvas
         this.screenGraphics.setClip(25, 0, 20, 208);
         this.screenGraphics.drawImage(this.mainBackImage, 88, 35, 0x10 | 1);
       }
-      catch (Exception localException5) {
+      catch (Exception e) {
       }
       // The ball marker uses the same spacing formula as the labels, plus 2, so it lines up with
       // the selected item.
@@ -492,7 +492,7 @@ public class GolfGame extends FullCanvas
               r.closeRecordStore();
               this.state = 100;
             }
-            catch (Exception localException3)
+            catch (Exception e)
             {
             }
             this.menuPage = 0; this.state = 200; return; } break;
@@ -556,7 +556,7 @@ public class GolfGame extends FullCanvas
         drawText("Back", 0, 198, this.screenGraphics, 4);
         drawText("Done", 176, 198, this.screenGraphics, 8);
       }
-      catch (Exception localException6) {
+      catch (Exception e) {
       }
       serviceRepaints();
       this.state = 211;
@@ -610,7 +610,7 @@ public class GolfGame extends FullCanvas
         this.screenGraphics.drawImage(this.gaugeImage, 5, 188, 4 | 0x10);
         this.screenGraphics.fillRect(10, 188, 80 - clubForgivenessTable[this.clubLoadout[(this.menuCursor * 3 + this.menuPage)]], 8);
       }
-      catch (Exception localException7)
+      catch (Exception e)
       {
       }
       serviceRepaints();
@@ -646,7 +646,7 @@ public class GolfGame extends FullCanvas
         this.screenGraphics.drawImage(this.gaugeImage, 5, 173, 4 | 0x10);
         this.screenGraphics.drawImage(this.gaugeImage, 5, 188, 4 | 0x10);
       }
-      catch (Exception localException8) {
+      catch (Exception e) {
       }
       serviceRepaints();
       this.state = 213;
@@ -692,7 +692,7 @@ public class GolfGame extends FullCanvas
           drawText(s, 55, 30 + i * 12, this.screenGraphics, 4);
         }
       }
-      catch (Exception localException9) {
+      catch (Exception e) {
         return;
       }
     }
@@ -730,7 +730,7 @@ public class GolfGame extends FullCanvas
         drawText(s, 55, 36, this.screenGraphics, 4);
         drawText("Course Opens 8am", 55, 49, this.screenGraphics, 4);
       }
-      catch (Exception localException10) {
+      catch (Exception e) {
       }
       this.state = 216;
       break;
@@ -853,7 +853,7 @@ public class GolfGame extends FullCanvas
         try {
           this.activeImage = this.puttImages[1];
           this.clubIndex = 12;
-        } catch (Exception localException12) {
+        } catch (Exception e) {
         }
         drawGreenView(false);
         this.rollAngle = 0; this.rollSpeed = 37500; this.stateTimer = 0; this.state = 255;
@@ -862,7 +862,7 @@ public class GolfGame extends FullCanvas
         try {
           this.activeImage = this.teeImages[1];
           this.clubIndex = 11;
-        } catch (Exception localException13) {
+        } catch (Exception e) {
         }
         drawBackdrop();
         this.opponentY = (this.pinY + nextNonNegInt() % 5); this.opponentX = (this.pinX + nextNonNegInt() % 5);
@@ -872,7 +872,7 @@ public class GolfGame extends FullCanvas
         try {
           this.activeImage = this.teeImages[1];
           this.clubIndex = 0;
-        } catch (Exception localException14) {
+        } catch (Exception e) {
         }
         drawBackdrop();
         this.opponentY = (this.pinY + nextNonNegInt() % 5); this.opponentX = (this.pinX + nextNonNegInt() % 5);
@@ -882,7 +882,7 @@ public class GolfGame extends FullCanvas
         try {
           this.activeImage = this.teeImages[1];
           this.clubIndex = 0;
-        } catch (Exception localException15) {
+        } catch (Exception e) {
         }
         drawBackdrop();
         this.opponentY -= 30 + Math.abs(nextNonNegInt() % 20);
@@ -908,7 +908,7 @@ public class GolfGame extends FullCanvas
           this.stateTimer = 0; this.state = 227;
         }
       }
-      catch (Exception localException16)
+      catch (Exception e)
       {
       }
       break;
@@ -986,7 +986,7 @@ public class GolfGame extends FullCanvas
           this.screenGraphics.drawImage(this.replayButtonImage, 74, 208, 4 | 0x20);
         }
       }
-      catch (Exception localException17) {
+      catch (Exception e) {
       }
       this.state = 241;
       break;
@@ -1046,7 +1046,7 @@ public class GolfGame extends FullCanvas
           this.swingGraphics.setClip(67, 0, 20, 32);
           this.swingGraphics.drawImage(this.forceBarLitImage, 0, 0, 4 | 0x10);
         }
-        catch (Exception localException18)
+        catch (Exception e)
         {
         }
         this.screenGraphics.drawImage(this.swingBufferImage, this.swingMeterX, 208 - this.swingMeterY, 4 | 0x20);
@@ -1406,7 +1406,7 @@ public class GolfGame extends FullCanvas
           int col = ((this.rollX - 104) * (row + 1) + 117 * 5) / 117;
 
           this.rollAngle += (this.slopeGrid[col][(row + 1)] - this.slopeGrid[(col + 1)][(row + 1)]) / 4;
-        } catch (Exception localException19) {
+        } catch (Exception e) {
         }
         this.rollSpeed -= 1875;
       } else {
@@ -1497,7 +1497,7 @@ public class GolfGame extends FullCanvas
           this.wideGraphics.drawImage(this.flagsImage, 1 * this.aimAngle - 6 + 360, 148, 4 | 0x20);
         }
       }
-      catch (Exception localException20)
+      catch (Exception e)
       {
       }
       this.stateTimer = 0; this.state = 260;
@@ -1536,7 +1536,7 @@ public class GolfGame extends FullCanvas
         this.screenGraphics.drawImage(this.dialogImage, 176, 58, 0x10 | 8);
         this.screenGraphics.drawImage(this.dialogManImage, 47, 48, 0x10 | 8);
       }
-      catch (Exception localException21) {
+      catch (Exception e) {
       }
       if (this.opponentTurn) {
         this.opponentStrokes += 1;
@@ -1588,7 +1588,7 @@ public class GolfGame extends FullCanvas
           this.screenGraphics.drawImage(this.countriesImage, 3, 173, 4 | 0x10);
         }
       }
-      catch (Exception localException23)
+      catch (Exception e)
       {
       }
       // The card shows seven holes. Up to hole 6 the columns grow from the left, and after that
@@ -1612,7 +1612,7 @@ public class GolfGame extends FullCanvas
               drawText(String.valueOf(this.opponentHoleStrokes[i]), (i - this.scrollIndex + 6) * 17 + 59, 176, this.screenGraphics, 1);
             }
           }
-          catch (Exception localException22)
+          catch (Exception e)
           {
           }
         }
@@ -1703,7 +1703,7 @@ public class GolfGame extends FullCanvas
           drawText(s, 135, 60 + i * 10, this.screenGraphics, 8);
         }
       }
-      catch (Exception localException24) {
+      catch (Exception e) {
       }
       this.state = 291;
     case 291:
@@ -1737,7 +1737,7 @@ public class GolfGame extends FullCanvas
         drawText("see what it does", 88, 175, this.screenGraphics, 1);
         drawText("Back", 176, 198, this.screenGraphics, 8);
       }
-      catch (Exception localException25) {
+      catch (Exception e) {
       }
       this.state = 701;
       break;
@@ -1801,7 +1801,7 @@ public class GolfGame extends FullCanvas
       try {
         this.wideGraphics.drawImage(this.closeupImage, 88, 158 - (approxDistance(this.pinX - this.lastBallX, this.pinY - this.lastBallY) << 1), 1 | 2);
       }
-      catch (Exception localException26) {
+      catch (Exception e) {
       }
       this.stateTimer = 0;
       if (this.rollX - 88 < -10)
@@ -1895,7 +1895,7 @@ public class GolfGame extends FullCanvas
           this.screenGraphics.drawImage(this.dialogImage, 176, 58, 0x10 | 8);
           this.screenGraphics.drawImage(this.dialogManImage, 47, 48, 0x10 | 8);
         }
-        catch (Exception localException27) {
+        catch (Exception e) {
         }
         drawText("Close enough", 66, 88, this.screenGraphics, 4);
 
@@ -2058,7 +2058,7 @@ public class GolfGame extends FullCanvas
       s = clubNames[this.clubIndex];
       drawText(s, 133, 140, this.screenGraphics, 4);
     }
-    catch (Exception localException) {
+    catch (Exception e) {
     }
   }
 
@@ -2102,7 +2102,7 @@ public class GolfGame extends FullCanvas
       this.wideGraphics.setColor(2563351);
       this.wideGraphics.fillArc(85, 158 - (dist << 1), 6 - dist / 16, 3 - dist / 25, 0, 360);
     }
-    catch (Exception localException) {
+    catch (Exception e) {
     }
   }
 
@@ -2165,7 +2165,7 @@ public class GolfGame extends FullCanvas
 
       g.drawImage(this.windImages[this.windDirection], 166, 188, 0x20 | 8);
       drawText(this.windSpeed + " mph", 126, 173, g, 8);
-    } catch (Exception localException) {
+    } catch (Exception e) {
     }
     drawCourse(g);
   }
@@ -2218,7 +2218,7 @@ public class GolfGame extends FullCanvas
       g.setClip(baseX + this.pinX - 5, 0, 12, 208);
       g.drawImage(this.flagsImage, baseX + this.pinX - 5 - 50, baseY + this.pinY + 1, 4 | 0x20);
     }
-    catch (Exception localException) {
+    catch (Exception e) {
     }
     if (this.state != 2711) {
       g.setClip(baseX, baseY, 50, 120);
@@ -2269,7 +2269,7 @@ public class GolfGame extends FullCanvas
       }
       r.closeRecordStore();
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
   }
@@ -2311,7 +2311,7 @@ public class GolfGame extends FullCanvas
       }
       return true;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
     return false;
@@ -2467,7 +2467,7 @@ public class GolfGame extends FullCanvas
       }
 
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
   }
@@ -2707,7 +2707,7 @@ public class GolfGame extends FullCanvas
         System.gc();
         Thread.sleep(45L);
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
       }
   }
@@ -2953,7 +2953,7 @@ public class GolfGame extends FullCanvas
       p = Manager.createPlayer(is, type);
       p.realize();
       p.prefetch();
-    } catch (Exception localException) {
+    } catch (Exception e) {
     }
     return p;
   }
@@ -2968,7 +2968,7 @@ public class GolfGame extends FullCanvas
     if (this.currentSound != null)
       try {
         this.currentSound.stop();
-      } catch (MediaException localMediaException) {
+      } catch (MediaException e) {
       }
     this.currentSound = soundClips[i];
     if (this.currentSound == null)
@@ -2976,7 +2976,7 @@ public class GolfGame extends FullCanvas
     try {
       this.currentSound.setMediaTime(0L);
       this.currentSound.start();
-    } catch (MediaException localMediaException1) {
+    } catch (MediaException e) {
     }
   }
 }
