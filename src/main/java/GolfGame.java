@@ -101,7 +101,7 @@ public class GolfGame extends FullCanvas
   int lastBallX = 0; int lastBallY = 0;
   long courseSeed = 0L;
   long[] roundSeeds;
-  int pinX; int pinY; int teeX; int teeY; private int shotPathX; private int shotPathY; private boolean replayAvailable = false; private boolean curvedShot = false;
+  int pinX; int pinY; int teeX; int teeY; private int shotPathX; private int shotPathY; private boolean replayAvailable = false; private boolean loftedShot = false;
 
   int windDirection = 0; int windSpeed = 0;
   int clubIndex = 0;
@@ -1082,9 +1082,9 @@ public class GolfGame extends FullCanvas
         this.shotPathY = (this.lastBallY * 1000);
         this.state = 2711;
         if ((this.ballX - this.lastBallX) * (this.ballX - this.lastBallX) + (this.ballY - this.lastBallY) * (this.ballY - this.lastBallY) <= 121)
-          this.curvedShot = false;
+          this.loftedShot = false;
         else
-          this.curvedShot = true;
+          this.loftedShot = true;
       }
       if (consumeKey(12, true)) {
         this.menuPage = 0;
@@ -1965,9 +1965,9 @@ public class GolfGame extends FullCanvas
         if (Math.abs(dx) < Math.abs(dy)) {
           this.screenGraphics.setClip(10 + this.shotPathX / 1000 - 4, baseY + this.shotPathY / 1000 - 4, 8, 8);
 
-          // Between a third and two thirds of the way (333..666 thousandths) the curved shot uses
+          // Between a third and two thirds of the way (333..666 thousandths) a lofted shot uses
           // the high-ball sprite.
-          if ((this.curvedShot) && (Math.abs((this.shotPathY - this.lastBallY * 1000) / (this.ballY - this.lastBallY)) <= 666) && (Math.abs((this.shotPathY - this.lastBallY * 1000) / (this.ballY - this.lastBallY)) >= 333))
+          if ((this.loftedShot) && (Math.abs((this.shotPathY - this.lastBallY * 1000) / (this.ballY - this.lastBallY)) <= 666) && (Math.abs((this.shotPathY - this.lastBallY * 1000) / (this.ballY - this.lastBallY)) >= 333))
           {
             this.screenGraphics.setClip(10 + this.shotPathX / 1000 - 3, baseY + this.shotPathY / 1000 - 3, 7, 7);
             this.screenGraphics.drawImage(this.ballImage, 10 + this.shotPathX / 1000 - 3 - 238, baseY + this.shotPathY / 1000 - 3 - 36, 4 | 0x10);
@@ -1982,7 +1982,7 @@ public class GolfGame extends FullCanvas
           this.shotPathX += dx * 1000 / Math.abs(dy);
         }
         else {
-          if ((this.curvedShot) && (Math.abs((this.shotPathX - this.lastBallX * 1000) / (this.ballX - this.lastBallX)) <= 666) && (Math.abs((this.shotPathX - this.lastBallX * 1000) / (this.ballX - this.lastBallX)) >= 333))
+          if ((this.loftedShot) && (Math.abs((this.shotPathX - this.lastBallX * 1000) / (this.ballX - this.lastBallX)) <= 666) && (Math.abs((this.shotPathX - this.lastBallX * 1000) / (this.ballX - this.lastBallX)) >= 333))
           {
             this.screenGraphics.setClip(10 + this.shotPathX / 1000 - 3, baseY + this.shotPathY / 1000 - 3, 7, 7);
             this.screenGraphics.drawImage(this.ballImage, 10 + this.shotPathX / 1000 - 3 - 238, baseY + this.shotPathY / 1000 - 3 - 36, 4 | 0x10);
@@ -2861,21 +2861,21 @@ public class GolfGame extends FullCanvas
   }
 
   /**
-   * Draws text from the bitmap font strip. extra 4 draws from x, 1 centres on x, and 8
-   * right-aligns to x. Glyph widths come from differences of neighbouring charWidths entries.
+   * Draws text from the bitmap font strip. anchor LEFT (4) draws from x, HCENTER (1) centres on
+   * x and RIGHT (8) right-aligns to x. Glyph widths are differences of neighbouring charWidths.
    * Upper case uses slots 1..26 (ch - '@'), digits use 27..36 (ch - 21), and lower case uses
    * 37..62 (ch - '<'). For example 'A' is charWidths[1] - charWidths[0] = 7 pixels wide, starting
    * at font x 0. Space, '+' and '-' advance 7 pixels. Any other character is skipped without
    * advancing.
    */
-  public void drawText(String text, int x, int y, Graphics g, int extra)
+  public void drawText(String text, int x, int y, Graphics g, int anchor)
   {
     int w = 0;
     char[] c = text.toCharArray();
     int drawX = x;
     char ch;
     // Width is only measured when it is needed for centring or right alignment.
-    if (extra != 4) {
+    if (anchor != Graphics.LEFT) {
       for (int i = 0; i < c.length; i++) {
         ch = c[i];
         if ((ch > '@') && (ch < '[')) {
@@ -2890,9 +2890,9 @@ public class GolfGame extends FullCanvas
           w += charWidths[(ch - '<')] - charWidths[(ch - 61)];
         }
       }
-      if (extra == 8) {
+      if (anchor == Graphics.RIGHT) {
         drawX -= w;
-      } else if (extra == 1) {
+      } else if (anchor == Graphics.HCENTER) {
         drawX -= w / 2;
       }
     }

@@ -265,7 +265,7 @@ public class IntroCanvas extends FullCanvas implements Runnable
             {
                 running = false;
 
-                midlet.running = false;
+                GolfMaster.running = false;
                 // Waits for a paint in progress; the paint check on mobLogo being null stops
                 // drawing after this point.
                 releaseResources();
