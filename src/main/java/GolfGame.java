@@ -51,7 +51,7 @@ public class GolfGame extends FullCanvas
 
   Image frameBuffer;
 
-  Image skyBuffer;
+  Image wideBuffer;
 
   Image fontImage;
 
@@ -131,7 +131,7 @@ public class GolfGame extends FullCanvas
   private Player currentSound = null;
 
   /**
-   * The 176x208 frameBuffer is the whole screen. skyBuffer is 360 pixels wide, one column per
+   * The 176x208 frameBuffer is the whole screen. wideBuffer is 360 pixels wide, one column per
    * degree of bearing, so the 3D view can be panned by aimAngle. The terrain map is 50 columns by
    * 120 rows, and slopeGrid is the 11x11 height grid of the putting green.
    */
@@ -147,8 +147,8 @@ public class GolfGame extends FullCanvas
       this.ballImage = Image.createImage("/golfball.png");
       this.terrain = new int[50][120];
       this.slopeGrid = new int[11][11];
-      this.skyBuffer = Image.createImage(360, 208);
-      this.wideGraphics = this.skyBuffer.getGraphics();
+      this.wideBuffer = Image.createImage(360, 208);
+      this.wideGraphics = this.wideBuffer.getGraphics();
       this.holeStrokes = new int[18];
       this.opponentHoleStrokes = new int[18];
       this.holePars = new int[18];
@@ -2480,16 +2480,16 @@ public class GolfGame extends FullCanvas
   {
     if (this.clubIndex == 12) {
       this.screenGraphics.setClip(0, 0, 176, 208);
-      this.screenGraphics.drawImage(this.skyBuffer, 0, 0, 4 | 0x10);
+      this.screenGraphics.drawImage(this.wideBuffer, 0, 0, 4 | 0x10);
       this.screenGraphics.setColor(16777215);
     } else {
       this.screenGraphics.setClip(0, 0, 176, 208);
-      this.screenGraphics.drawImage(this.skyBuffer, 88 - 1 * this.aimAngle, 0, 4 | 0x10);
+      this.screenGraphics.drawImage(this.wideBuffer, 88 - 1 * this.aimAngle, 0, 4 | 0x10);
       if (1 * this.aimAngle < 88) {
-        this.screenGraphics.drawImage(this.skyBuffer, -272 - 1 * this.aimAngle, 0, 4 | 0x10);
+        this.screenGraphics.drawImage(this.wideBuffer, -272 - 1 * this.aimAngle, 0, 4 | 0x10);
       }
       if (360 - 1 * this.aimAngle < 88) {
-        this.screenGraphics.drawImage(this.skyBuffer, 448 - 1 * this.aimAngle, 0, 4 | 0x10);
+        this.screenGraphics.drawImage(this.wideBuffer, 448 - 1 * this.aimAngle, 0, 4 | 0x10);
       }
     }
   }
